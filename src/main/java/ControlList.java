@@ -1,0 +1,363 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ *
+ * Class that contains a list of controls to display one below the other
+ *
+ */
+public final class ControlList extends Widget {
+
+    public Vector controls;  // Vector of controls to display
+    public int controlCount;
+    public int rowHeight;
+
+    public int nextY;
+    public int spacing3;
+    public Widget focusedControl;  // Control that has focus
+    public int focusIndex;  // index of that control in "controls"
+    public boolean scrollVisible;
+
+    /** Constructor
+     */
+    public ControlList(InputManager preInputManager, int preX, int preY, int preWidth, int preHeight) {
+        super(preInputManager);
+        type = 2;
+        new Rect(preX, preY, preWidth, preHeight);
+
+        controls = null;
+        focusIndex = -1;
+        controlCount = 0;
+        x = preX;
+        y = preY;
+        w = preWidth;
+        h = preHeight;
+        // The header strip for a label is one font line plus 2 pixels, so a 12-pixel font gives a
+        // 14-pixel strip.
+        rowHeight = preInputManager.font.getHeight() + 2;
+        nextY = mode;
+        spacing3 = 1;
+        scrollVisible = false;
+        setSoftKey(preInputManager.softKeyBar.getSoftKey(0), 1);
+    }
+
+    /**
+     * Adding a control that is already in the list does nothing. pendingKey records the control's
+     * position at insertion time, and focusControl reads it back as focusIndex.
+     */
+    private void addControl(Widget pendingControl) {
+        System.out.println("SLD_Control.addControl() - in");
+
+        if (controls == null) {
+            controls = new Vector();
+        }
+
+        if (controls.indexOf(pendingControl) != -1) {
+            return;
+        }
+
+        pendingControl.pendingKey = controls.size();
+        controls.addElement(pendingControl);
+        pendingControl.parent = this;
+        controlCount = controls.size();
+
+        // While nothing has focus, only element 0 is tried. If it is not editable, focus stays at
+        // -1 even when editable controls come later.
+        if (focusIndex == -1) {
+            focusControl((Widget) controls.elementAt(0));
+        }
+
+        System.out.println("SLD_Control.addControl() - out");
+    }
+
+    /**
+     * Adds control to the control list and appends it at the end of it
+     * Use this if you know that the new control will be placed below existing controls
+     */
+    public final void appendControl(Widget pendingControl) {
+        // nextY is rebuilt from the heights already in the list. With mode 2, spacing 1 and
+        // heights 10 and 20, the new control starts at 2 + 11 + 21 = 34.
+        nextY = mode;
+        for (int i = 0; i < controlCount; i++) {
+            nextY += ((Widget) controls.elementAt(i)).h + spacing3;
+        }
+        addControl(pendingControl);
+        pendingControl.y = nextY;
+        pendingControl.updateLayout();
+        nextY += pendingControl.h + spacing3;
+    }
+    /**
+     * Removes control and focuses the control at index 0
+     */
+    public final void removeControl(Widget pendingControl) {
+        if (controls.indexOf(pendingControl) == -1) {
+            return;
+        }
+
+        pendingControl.parent = null;
+        pendingControl.selected = false;
+        controls.removeElement(pendingControl);
+        // Focus always returns to the first control. If that control is not editable, focusControl
+        // refuses it.
+        if (controls.size() > 0) {
+            System.out.println("FOCUSING");
+            focusControl((Widget) controls.elementAt(0));
+            System.out.println("DONE");
+        } else {
+            focusIndex = -1;
+            focusedControl = null;
+        }
+        controlCount = controls.size();
+
+    }
+
+    public final void clearControls() {
+        if (controlCount > 0) {
+            do {
+                controls.removeElementAt(0);
+            } while (controls.size() > 0);
+            controlCount = 0;
+        }
+        focusIndex = -1;
+        focusedControl = null;
+    }
+
+    public final Widget getControl(int preIndex) {
+        return (Widget) controls.elementAt(preIndex);
+    }
+
+    /**
+     * An exception from a focusIndex that no longer fits the Vector is swallowed, so moving focus
+     * still goes ahead.
+     */
+    private void clearFocus() {
+        if (focusIndex != -1) {
+            try {
+                Widget currentFocusedControl;
+                currentFocusedControl = (Widget) controls.elementAt(focusIndex);
+                currentFocusedControl.selected = false;
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Focuses passed control, if it is part of this control list
+     */
+    private boolean focusControl(Widget preControl) {
+        System.out.println("SLD_ControlList.focusControl() - in");
+        // Only controls whose editing flag is set can take focus.
+        if (!preControl.editing) {
+            return false;
+        }
+
+        if (controls.indexOf(preControl) == -1) {
+            return false;
+        }
+        clearFocus();
+        focusedControl = preControl;
+        focusIndex = preControl.pendingKey;
+        preControl.selected = true;
+        System.out.println("SLD_ControlList.focusControl() - out");
+        return true;
+    }
+
+    public final boolean focusControlAt(int index) {
+        System.out.println("SLD_ControlList.focusControl() - in");
+        // Only the upper bound is checked, so callers must pass a non-negative index.
+        if (index >= controlCount) {
+            return false;
+        }
+        Widget pendingControl;
+        pendingControl = (Widget) controls.elementAt(index);
+        if (!pendingControl.editing) {
+            return false;
+        }
+        clearFocus();
+        focusedControl = pendingControl;
+        focusIndex = index;
+        focusedControl.selected = true;
+        System.out.println("SLD_ControlList.focusControl() - out");
+        return true;
+    }
+
+    /**
+     * Moves focus backwards with wrap-around. With 5 controls and focus at 2 it tries 1 and 0,
+     * then 4 and 3. It never retries the current control and returns false if nothing else is
+     * editable.
+     */
+    private boolean focusPrevControl() {
+        int INDEX_NONE = -1;
+        boolean controlFocused = false;
+        int whereWeStart = focusIndex;
+        int i = focusIndex;
+        if (focusIndex > 0) {
+            i += INDEX_NONE;
+            controlFocused = focusControlAt(i);
+            while (i > 0 && !controlFocused) {
+                i += INDEX_NONE;
+                controlFocused = focusControlAt(i);
+            }
+        }
+        if (!controlFocused) {
+            int last = controlCount - 1;
+            controlFocused = focusControlAt(last);
+            last += INDEX_NONE;
+            while (last != whereWeStart && !controlFocused) {
+                controlFocused = focusControlAt(last);
+                last += INDEX_NONE;
+            }
+        }
+        return controlFocused;
+    }
+
+    /**
+     * Moves focus forwards with wrap-around. With 5 controls and focus at 2 it tries 3 and 4, then
+     * 0 and 1.
+     */
+    private boolean focusNextControl2() {
+        System.out.println("focusNextControl() - in");
+        int INDEX_1 = 1;
+        boolean controlFocused = false;
+        int whereWeStart = focusIndex;
+        int i = focusIndex;
+        if (focusIndex < controlCount - 1) {
+            i += INDEX_1;
+            controlFocused = focusControlAt(i);
+            while (i < controlCount - 1 && !controlFocused) {
+                i += INDEX_1;
+                controlFocused = focusControlAt(i);
+            }
+        }
+        if (!controlFocused) {
+            int last = 0;
+            controlFocused = focusControlAt(last);
+            last += INDEX_1;
+            // When focusIndex was -1, last never meets whereWeStart, so the controlCount bound is
+            // what ends the loop.
+            while (last != whereWeStart && last < controlCount && !controlFocused) {
+                controlFocused = focusControlAt(last);
+                last += INDEX_1;
+            }
+        }
+        System.out.println("focusNextControl() - out : " + controlFocused + " -> " + focusIndex);
+        return controlFocused;
+    }
+
+    /**
+     * Keys go first to the base widget, then to the focused control, and only then to up/down
+     * navigation. Any other key is still reported as handled.
+     */
+    public final boolean handleKeypress(int key) {
+        System.out.println("CtrlList.handleKeypress() - in");
+        if (super.handleKeypress(key)) {
+            return true;
+        }
+        
+        if (controlCount > 0) {
+            int i = 0;
+            while (i < controlCount) {
+                if (focusedControl != null && focusedControl.handleKeypress(key)) {
+                    return true;
+                } else {
+                    i++;
+                }
+            }
+            if (InputManager.upPressed) {
+                return focusPrevControl();
+            } else if (InputManager.downPressed) {
+                return focusNextControl2();
+            }
+        }
+        System.out.println("CtrlList.handleKeypress() - out");
+        return true;
+    }
+
+    /**
+     * With an empty list, focusControlAt(0) returns false, so the loop runs once and stops. Focus
+     * is chosen before the controls are reset.
+     */
+    public final void reset() {
+        // Focus first control that is editable
+        int i = 0;
+        boolean found;
+        do {
+            found = focusControlAt(i++);
+        } while (!found && i < controlCount);
+        // Reset all controls
+        for (i = 0; i < controlCount; i++) {
+            ((Widget) controls.elementAt(i)).reset();
+        }
+    }
+
+    public final void tick() {
+        super.tick();
+        for (int preIndex = 0; preIndex < controlCount; preIndex++) {
+            ((Widget) controls.elementAt(preIndex)).tick();
+        }
+    }
+
+    public final void paint(Graphics g, int offsetX, int offsetY) {
+        if (!ready) {
+            return;
+        }
+        int i;
+        int drawAreaY;
+        Widget control;
+        int finalX;
+        drawAreaY = offsetY + y;
+        finalX = offsetX + x;
+        int totalHeight = h;
+        context.softKeyBar.drawFrame(g, this, 3, finalX, drawAreaY, w, h, selected ? 1 : 0);
+        boolean isLabel;
+        context.font.getHeight();
+        isLabel = ((label != null) && (label.compareTo("") != 0));
+        // A non-empty label takes a rowHeight strip from the top, and the control area shrinks by
+        // the same amount.
+        if (isLabel) {
+            context.softKeyBar.drawFrame(g, this, 6, finalX, drawAreaY, w, rowHeight, 0);
+            drawAreaY += rowHeight;
+            totalHeight -= rowHeight;
+        }
+        if (controlCount == 0) {
+            return;
+        }
+
+        if (focusedControl != null) {
+
+            int displayStartY = drawAreaY + mode;
+            int displayEndY = drawAreaY + totalHeight - mode;
+
+            // index acts as the vertical scroll offset. With drawAreaY 100, height 80 and mode 2,
+            // the visible band is 102 to 178. A focused control at y 90 with h 20 and index 0 ends
+            // at 210, so index becomes -32.
+            int idx = drawAreaY + focusedControl.y + index;
+            // Adjust scroll offset so the focused control stays visible
+            if (idx < displayStartY) {
+                index += displayStartY - idx;
+            }
+            if (idx + focusedControl.h > displayEndY) {
+                index += displayEndY - (idx + focusedControl.h);
+            }
+        }
+
+
+        context.softKeyBar.drawFrame(g, this, 4, finalX, drawAreaY, w, totalHeight, 0);
+        boolean skipDraw = false;
+        for (i = 0; i < controlCount && !skipDraw; i++) {
+            control = (Widget) controls.elementAt(i);
+            // Drawing stops at the first control whose bottom passes the frame bottom. Controls
+            // scrolled above the top are not skipped here.
+            skipDraw = ((drawAreaY + control.y + control.h + index) > (drawAreaY + totalHeight)); //out of frame
+
+            if (!skipDraw) {
+                control.paint(g, finalX, drawAreaY + index);
+            }
+        }
+        if (scrollVisible) {
+            // The scrollbar receives the last valid index and the focus position.
+            context.softKeyBar.drawScrollbar(g, this, finalX, drawAreaY, w, totalHeight, controlCount - 1, focusIndex);
+        }
+    }
+}
