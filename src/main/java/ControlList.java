@@ -24,22 +24,21 @@ public final class ControlList extends Widget {
     public ControlList(InputManager preInputManager, int preX, int preY, int preWidth, int preHeight) {
         super(preInputManager);
         type = 2;
-        new Rect(preX, preY, preWidth, preHeight);
 
         controls = null;
         focusIndex = -1;
         controlCount = 0;
-        x = preX;
-        y = preY;
-        w = preWidth;
-        h = preHeight;
+        bounds.x = preX;
+        bounds.y = preY;
+        bounds.width = preWidth;
+        bounds.height = preHeight;
         // The header strip for a label is one font line plus 2 pixels, so a 12-pixel font gives a
         // 14-pixel strip.
         rowHeight = preInputManager.font.getHeight() + 2;
         nextY = mode;
         spacing3 = 1;
         scrollVisible = false;
-        setSoftKey(preInputManager.softKeyBar.getSoftKey(0), 1);
+        setLeftCommand(preInputManager.softKeyBar.getLabel(0), 1);
     }
 
     /**
@@ -80,12 +79,12 @@ public final class ControlList extends Widget {
         // heights 10 and 20, the new control starts at 2 + 11 + 21 = 34.
         nextY = mode;
         for (int i = 0; i < controlCount; i++) {
-            nextY += ((Widget) controls.elementAt(i)).h + spacing3;
+            nextY += ((Widget) controls.elementAt(i)).bounds.height + spacing3;
         }
         addControl(pendingControl);
-        pendingControl.y = nextY;
-        pendingControl.updateLayout();
-        nextY += pendingControl.h + spacing3;
+        pendingControl.bounds.y = nextY;
+        pendingControl.updateBounds();
+        nextY += pendingControl.bounds.height + spacing3;
     }
     /**
      * Removes control and focuses the control at index 0
@@ -306,17 +305,17 @@ public final class ControlList extends Widget {
         int drawAreaY;
         Widget control;
         int finalX;
-        drawAreaY = offsetY + y;
-        finalX = offsetX + x;
-        int totalHeight = h;
-        context.softKeyBar.drawFrame(g, this, 3, finalX, drawAreaY, w, h, selected ? 1 : 0);
+        drawAreaY = offsetY + bounds.y;
+        finalX = offsetX + bounds.x;
+        int totalHeight = bounds.height;
+        context.softKeyBar.paintWidget(g, this, 3, finalX, drawAreaY, bounds.width, bounds.height, selected ? 1 : 0);
         boolean isLabel;
         context.font.getHeight();
         isLabel = ((label != null) && (label.compareTo("") != 0));
         // A non-empty label takes a rowHeight strip from the top, and the control area shrinks by
         // the same amount.
         if (isLabel) {
-            context.softKeyBar.drawFrame(g, this, 6, finalX, drawAreaY, w, rowHeight, 0);
+            context.softKeyBar.paintWidget(g, this, 6, finalX, drawAreaY, bounds.width, rowHeight, 0);
             drawAreaY += rowHeight;
             totalHeight -= rowHeight;
         }
@@ -332,24 +331,24 @@ public final class ControlList extends Widget {
             // index acts as the vertical scroll offset. With drawAreaY 100, height 80 and mode 2,
             // the visible band is 102 to 178. A focused control at y 90 with h 20 and index 0 ends
             // at 210, so index becomes -32.
-            int idx = drawAreaY + focusedControl.y + index;
+            int idx = drawAreaY + focusedControl.bounds.y + index;
             // Adjust scroll offset so the focused control stays visible
             if (idx < displayStartY) {
                 index += displayStartY - idx;
             }
-            if (idx + focusedControl.h > displayEndY) {
-                index += displayEndY - (idx + focusedControl.h);
+            if (idx + focusedControl.bounds.height > displayEndY) {
+                index += displayEndY - (idx + focusedControl.bounds.height);
             }
         }
 
 
-        context.softKeyBar.drawFrame(g, this, 4, finalX, drawAreaY, w, totalHeight, 0);
+        context.softKeyBar.paintWidget(g, this, 4, finalX, drawAreaY, bounds.width, totalHeight, 0);
         boolean skipDraw = false;
         for (i = 0; i < controlCount && !skipDraw; i++) {
             control = (Widget) controls.elementAt(i);
             // Drawing stops at the first control whose bottom passes the frame bottom. Controls
             // scrolled above the top are not skipped here.
-            skipDraw = ((drawAreaY + control.y + control.h + index) > (drawAreaY + totalHeight)); //out of frame
+            skipDraw = ((drawAreaY + control.bounds.y + control.bounds.height + index) > (drawAreaY + totalHeight)); //out of frame
 
             if (!skipDraw) {
                 control.paint(g, finalX, drawAreaY + index);
@@ -357,7 +356,7 @@ public final class ControlList extends Widget {
         }
         if (scrollVisible) {
             // The scrollbar receives the last valid index and the focus position.
-            context.softKeyBar.drawScrollbar(g, this, finalX, drawAreaY, w, totalHeight, controlCount - 1, focusIndex);
+            context.softKeyBar.paintScrollBar(g, this, finalX, drawAreaY, bounds.width, totalHeight, controlCount - 1, focusIndex);
         }
     }
 }

@@ -23,15 +23,15 @@ public final class InfoDialog extends Widget {
     public InfoDialog(InputManager preIm, TextFormatter preLayout, int preX, int preY, int preWidth, int preHeight) {
         super(preIm);
         type = 11;
-        x = preX;
-        y = preY;
-        w = preWidth;
-        h = preHeight;
+        bounds.x = preX;
+        bounds.y = preY;
+        bounds.width = preWidth;
+        bounds.height = preHeight;
         layout = preLayout;
         textLines = null;
         // The title strip is one font line plus 2 pixels.
         headerHeight = preIm.font.getHeight() + 2;
-        setSoftKey(preIm.softKeyBar.getSoftKey(0), 1);
+        setLeftCommand(preIm.softKeyBar.getLabel(0), 1);
     }
 
     public final void setText(String preText) {
@@ -42,7 +42,7 @@ public final class InfoDialog extends Widget {
         // The wrap width is what remains after the frame, the inset and padding on both sides,
         // less the icon and its gap. With w 176, mode 2, padding 4 and a 16-pixel icon, that is
         // 176 - 5 - 2 - 8 - 20 = 141.
-        int width = w - 5 - mode - (2 * padding);
+        int width = bounds.width - 5 - mode - (2 * padding);
 
         if (icon != null) {
             width -= icon.getWidth() + padding;
@@ -62,8 +62,8 @@ public final class InfoDialog extends Widget {
         // header 14, it comes to 36 + 8 + 14 + 10 = 68. The dialog only ever grows to fit and
         // never shrinks.
         h = (lineHeight * lineCount) + (2 * padding) + headerHeight + 10;
-        if (h > this.h) {
-            this.h = h;
+        if (h > bounds.height) {
+            bounds.height = h;
         }
         System.out.println("vecTextLines = " + textLines);
 
@@ -106,18 +106,18 @@ public final class InfoDialog extends Widget {
         int finalX;
         int displayWidth;
         int totalHeight;
-        drawAreaY = offsetY + y;
-        finalX = offsetX + x;
-        displayWidth = w;
-        totalHeight = h;
+        drawAreaY = offsetY + bounds.y;
+        finalX = offsetX + bounds.x;
+        displayWidth = bounds.width;
+        totalHeight = bounds.height;
 
-        context.softKeyBar.drawFrame(g, this, 3, finalX, drawAreaY, w, h, (selected ? 1 : 0));
+        context.softKeyBar.paintWidget(g, this, 3, finalX, drawAreaY, bounds.width, bounds.height, (selected ? 1 : 0));
 
 
         context.font.getHeight();
         boolean isLabel = (label != null && label.compareTo("") != 0);
         if (isLabel) {
-            context.softKeyBar.drawFrame(g, this, 6, finalX, drawAreaY, w, headerHeight, 0);
+            context.softKeyBar.paintWidget(g, this, 6, finalX, drawAreaY, bounds.width, headerHeight, 0);
             drawAreaY += headerHeight;
             totalHeight -= headerHeight;
         }
@@ -143,7 +143,7 @@ public final class InfoDialog extends Widget {
         }
 
         if (textLines.size() != 0) {
-            context.softKeyBar.drawFrame(g, this, 19, textX + padding, drawAreaY + padding, textSize - (2 * padding), totalHeight - (2 * padding), 0);
+            context.softKeyBar.paintWidget(g, this, 19, textX + padding, drawAreaY + padding, textSize - (2 * padding), totalHeight - (2 * padding), 0);
         }
     }
 }

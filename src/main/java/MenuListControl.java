@@ -25,11 +25,37 @@ public final class MenuListControl extends Widget
     
     // array of labels
 	public Vector items;
+
+    // vertical scroll offset in pixels
+    public int yScroll;
     
     // -----------------------------------------------------------------
     // -- Public Methods ---------------------------------------------
     // -----------------------------------------------------------------
         
+    public MenuListControl(InputManager inputManager, int x, int y)
+    {
+        super(inputManager);
+
+		editing = true;
+		items = new Vector();
+
+        bounds.x = x;
+        bounds.y = y;
+
+        // mode acts as the border width in pixels
+        this.mode = 3;
+
+        // one row per item, and the title strip as high as a row
+        itemHeight = inputManager.font.getHeight() + 2;
+        labelHeight = itemHeight;
+
+        // default commands
+        setLeftCommand(inputManager.softKeyBar.getLabel(0), 1);
+    }
+
+    // ---------------------------------------------------------------------
+
     public final void setLabel(String label)
     {        
 		this.label = label;

@@ -767,7 +767,7 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 		priceField = new TextEditControl(manager, "", "");
 		//
 		colorPicker = new PickListItem(manager, "", "");
-		colorPicker.autoSelect = true;
+		colorPicker.readOnly = true;
 		// Options are RRGGBB hex strings that paintWidget parses with radix 16. Their order
 		// defines the color index in getSelectedColorIndex and the grouping order in
 		// rebuildItemList.

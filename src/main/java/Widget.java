@@ -82,10 +82,10 @@ public class Widget
 	{
 		if (parent != null)
 		{
-			bounds.x = parent.margin;
+			bounds.x = parent.mode;
 			// Fills the parent's width inside both margins, less 5 pixels when its scroll bar
 			// shows; width 240, margin 4, scroll bar on gives 240 - 8 - 5 = 227.
-			bounds.width = parent.bounds.width - (parent.margin * 2) - (parent.scrollVisible ? 5 : 0);
+			bounds.width = parent.bounds.width - (parent.mode * 2) - (parent.scrollVisible ? 5 : 0);
 		}
 	}
 	
