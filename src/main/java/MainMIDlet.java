@@ -84,6 +84,8 @@ public class MainMIDlet extends MIDlet
 	*/
 	public void destroyApp(boolean unconditional) 
 	{
+		// ends the worker thread of the screen
+		ShoppingCanvas.exited = true;
 	}
 
 	// --------------------------------------------------------

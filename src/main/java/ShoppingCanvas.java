@@ -57,7 +57,7 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 	public static int state;
 	public static int splashTimer = 3000;
 	private static long lastFrameTime = 0;
-	public static boolean exited = false;
+	public static volatile boolean exited = false;
 	public boolean needsReload = false;	
 	public static RecordStore recordStore = null;
 
@@ -1793,6 +1793,7 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 
 						quantityField.setText(ShoppingItem.getField(item.itemData, 2));
 						colorPicker.setText(ShoppingItem.getField(item.itemData, 3));
+						colorPicker.selection = colorPicker.options.indexOf(ShoppingItem.getField(item.itemData, 3));
 						priceField.setText(ShoppingItem.getField(item.itemData, 1));
 					}
 				}
@@ -1846,6 +1847,8 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 					widget.bounds.y = widget.bounds.y - widget.bounds.height;
 					widget.pendingKey = (widget.pendingKey - 1);
 				}
+				// focus again now that the rows are renumbered, so focusIndex names the highlighted row
+				itemList.focusControlAt(0);
 
 				manager.removeFocusedWidget();
 				break;
