@@ -245,15 +245,12 @@ public final class ControlList extends Widget {
     }
 
     /**
-     * Keys go first to the base widget, then to the focused control, and only then to up/down
-     * navigation. Any other key is still reported as handled.
+     * Keys go first to the focused control, so an open pick list takes soft-left to close, then to
+     * the base widget, and only then to up/down navigation. Any other key is still reported as
+     * handled.
      */
     public final boolean handleKeypress(int key) {
         System.out.println("CtrlList.handleKeypress() - in");
-        if (super.handleKeypress(key)) {
-            return true;
-        }
-        
         if (controlCount > 0) {
             int i = 0;
             while (i < controlCount) {
@@ -263,6 +260,12 @@ public final class ControlList extends Widget {
                     i++;
                 }
             }
+        }
+        if (super.handleKeypress(key)) {
+            return true;
+        }
+        
+        if (controlCount > 0) {
             if (InputManager.upPressed) {
                 return focusPrevControl();
             } else if (InputManager.downPressed) {
