@@ -1834,6 +1834,9 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 				// remove the focused item
 
 				int pendingKey = itemList.focusedControl.pendingKey;
+				// a checked item leaves the checked count with it
+				if (ShoppingItem.getField(((ShoppingItem)itemList.focusedControl).itemData, 4).equals("1"))
+					ShoppingItem.checkedCount--;
 				// The row index is read before removal, because only controls from that index
 				// onward need adjusting.
 				itemList.removeControl(itemList.focusedControl);

@@ -16,7 +16,8 @@ public final class ShoppingItem extends Widget
 	private StringBuffer textBuffer = new StringBuffer();
 	public boolean checked;
 	/**
-	 * Shared by all items; only fire-key toggles change it, not items built or loaded as checked.
+	 * Shared by all items; only fire-key toggles and deleting a checked item change it, not items
+	 * built or loaded as checked.
 	 */
 	public static int checkedCount;
 	

@@ -125,6 +125,7 @@ public class JobsTest extends StartedOnList
 	public void clearAsksAndYesDeletesTheFocusedItem()
 	{
 		seed("1,,A,8B7397,0,", "1,,B,8B7397,0,");
+		press(FIRE);
 		press(CLEAR);
 		waitForFocus(ShoppingCanvas.inputDialog);
 		press(LEFT_SOFT);
@@ -135,6 +136,7 @@ public class JobsTest extends StartedOnList
 		press(RIGHT_SOFT);
 		waitForFocus(ShoppingCanvas.itemList);
 		assertEquals("1,,B,8B7397,0,", rows());
+		assertEquals(0, ShoppingItem.checkedCount);
 		assertEquals(0, ShoppingCanvas.itemList.focusIndex);
 		toolbar(1);
 		waitForFocus(ShoppingCanvas.mainMenu);
