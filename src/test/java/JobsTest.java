@@ -161,7 +161,7 @@ public class JobsTest extends StartedOnList
 		toolbar(3);
 		waitForFocus(ShoppingCanvas.helpPanel);
 		Screenshot shot = Screenshot.take();
-		assertTrue(shot.fontOf("Shopping list").isBold());
+		assertTrue(shot.fontOf("Shopping").isBold());
 		assertFalse(shot.fontOf("Keeps").isBold());
 		for (String text : shot.texts)
 			assertFalse(text, text.contains("~"));

@@ -58,10 +58,10 @@ final class Screenshot extends J2SEDisplayGraphics
 		return false;
 	}
 
-	/** The font of the first string drawn that contains the text. */
+	/** The font of the last string drawn, the topmost, that contains the text. */
 	Font fontOf(String text)
 	{
-		for (int i = 0; i < texts.size(); i++)
+		for (int i = texts.size() - 1; i >= 0; i--)
 			if (texts.get(i).contains(text))
 				return fonts.get(i);
 		throw new AssertionError("not drawn: " + text + " in " + texts);
