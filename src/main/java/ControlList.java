@@ -251,14 +251,12 @@ public final class ControlList extends Widget {
      */
     public final boolean handleKeypress(int key) {
         System.out.println("CtrlList.handleKeypress() - in");
-        if (controlCount > 0) {
-            int i = 0;
-            while (i < controlCount) {
-                if (focusedControl != null && focusedControl.handleKeypress(key)) {
-                    return true;
-                } else {
-                    i++;
-                }
+        int i = 0;
+        while (i < controlCount) {
+            if (focusedControl != null && focusedControl.handleKeypress(key)) {
+                return true;
+            } else {
+                i++;
             }
         }
         if (super.handleKeypress(key)) {
