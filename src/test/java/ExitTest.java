@@ -8,6 +8,7 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.*;
 
@@ -35,6 +36,7 @@ public class ExitTest extends Emulator
 		press(DOWN, RIGHT, RIGHT);
 		send(FIRE);
 		waitFor(() -> !worker.isAlive());
+		waitFor(() -> MIDletBridge.getMIDletContext(MainMIDlet.instance) == null);
 		assertEquals("[]", uncaught.toString());
 
 		RecordStore end = RecordStore.openRecordStore("end", false);
