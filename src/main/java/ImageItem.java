@@ -24,8 +24,8 @@ public final class ImageItem extends Widget
             this.imageWidth = this.image.getWidth();
             this.imageHeight = this.image.getHeight();
 
-            this.bounds.height = this.imageWidth;
-            this.bounds.width = this.imageHeight;
+            this.bounds.height = this.imageHeight;
+            this.bounds.width = this.imageWidth;
         }
     }
 

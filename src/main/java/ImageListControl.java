@@ -256,7 +256,7 @@ public final class ImageListControl extends Widget
         
         /*** PAINT WIDGET ***/
         int xOffset = x + bounds.x;
-        int yOffset = x + bounds.y;
+        int yOffset = y + bounds.y;
         
         // Paint the background of the list box        
         context.softKeyBar.paintWidget(g, this, InputManager.STYLE_LIST_BG, xOffset, yOffset, 

@@ -250,7 +250,7 @@ public final class MenuListControl extends Widget
         }
         
         /*** PAINT WIDGET ***/
-        y = x + bounds.y;
+        y += bounds.y;
         x += bounds.x;
 
         y2 = y;

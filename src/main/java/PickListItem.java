@@ -152,7 +152,9 @@ public final class PickListItem extends TextEditControl
                     scrollOffset += (bottomDrawingEdge - (selectedItemY + fixedItemHeight));
                 }
 
-                // Clips to the list box so rows scrolled outside it are cut.
+                // Clips to the list box so rows scrolled outside it are cut, then restores the
+                // caller's clip.
+                int clipX = g.getClipX(), clipY = g.getClipY(), clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
                 g.setClip(drawX, drawY, bounds.width, fillHeight);
 
                 // draw the list contents
@@ -165,7 +167,7 @@ public final class PickListItem extends TextEditControl
                 
                 context.softKeyBar.paintScrollBar(g, this, drawX, drawY, bounds.width, listHeight, count, selection);
                 
-                g.setClip(drawX, drawY, bounds.width - offsetX, bounds.height - offsetY);
+                g.setClip(clipX, clipY, clipWidth, clipHeight);
 
             }
             else

@@ -170,7 +170,7 @@ public final class TextAreaControl extends Widget
 		int y2;
 		int height;
 		boolean bShowLabel;
-		y = x + bounds.y;
+		y += bounds.y;
 		x += bounds.x;
 
         x2 = x;
