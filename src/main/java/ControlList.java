@@ -43,7 +43,7 @@ public final class ControlList extends Widget {
 
     /**
      * Adding a control that is already in the list does nothing. pendingKey records the control's
-     * position at insertion time, and focusControl reads it back as focusIndex.
+     * position at insertion time.
      */
     private void addControl(Widget pendingControl) {
         System.out.println("SLD_Control.addControl() - in");
@@ -97,6 +97,11 @@ public final class ControlList extends Widget {
         pendingControl.parent = null;
         pendingControl.selected = false;
         controls.removeElement(pendingControl);
+        // the removed control keeps no focus, even when the first control refuses it
+        if (pendingControl == focusedControl) {
+            focusIndex = -1;
+            focusedControl = null;
+        }
         // Focus always returns to the first control. If that control is not editable, focusControl
         // refuses it.
         if (controls.size() > 0) {
@@ -127,14 +132,13 @@ public final class ControlList extends Widget {
     }
 
     /**
-     * An exception from a focusIndex that no longer fits the Vector is swallowed, so moving focus
-     * still goes ahead.
+     * Deselects the focused control itself, as focusIndex may no longer name it after removals.
      */
     private void clearFocus() {
         if (focusIndex != -1) {
             try {
                 Widget currentFocusedControl;
-                currentFocusedControl = (Widget) controls.elementAt(focusIndex);
+                currentFocusedControl = focusedControl;
                 currentFocusedControl.selected = false;
             } catch (Exception e) {
             }
@@ -156,7 +160,7 @@ public final class ControlList extends Widget {
         }
         clearFocus();
         focusedControl = preControl;
-        focusIndex = preControl.pendingKey;
+        focusIndex = controls.indexOf(preControl);
         preControl.selected = true;
         System.out.println("SLD_ControlList.focusControl() - out");
         return true;

@@ -185,8 +185,8 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 	{
 		String cachedStr = null;
 
-		// containsKey rather than a null check, so ids that resolved to null are cached too and
-		// never trigger a second resource scan.
+		// Hashtable holds no null values, so an id that resolved to null is not cached and is
+		// looked up again on the next call.
 		if (stringCache.containsKey(stringId))
 		{
 			// use cached string copy
@@ -197,8 +197,9 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 			// get from resource (slow)
 			cachedStr = findString(stringId);
 
-			// but not found; add null to prevent further cache misses
-			stringCache.put(stringId, cachedStr);
+			// cache only what was found
+			if (cachedStr != null)
+				stringCache.put(stringId, cachedStr);
 		}
 
 		return cachedStr;
@@ -434,6 +435,12 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 		catch (Exception ex)
 		{
 			System.out.println("Exception: " + ex.toString());
+			// a short or corrupt record leaves the store open; close it so saveItems can delete it
+			try
+			{
+				recordStore.closeRecordStore();
+			}
+			catch (Exception ignored) { }
 		}
 	}
 
@@ -502,9 +509,11 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 			numRecords = tempRecordStore.getNumRecords();
 			if( 0 != numRecords ) // Clear Items in Temp Item Store
 			{                         
-				for (int i = 1; i <= numRecords; i++)
+				// record ids are not reused, so the ids of the last write are enumerated
+				RecordEnumeration ids = tempRecordStore.enumerateRecords(null, null, false);
+				while (ids.hasNextElement())
 				{
-					tempRecordStore.deleteRecord(i);
+					tempRecordStore.deleteRecord(ids.nextRecordId());
 				}
 			}
 
@@ -657,6 +666,7 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 				textBuffer.append((char)b);
 				b = isr.read();
 			}
+			isr.close();
 
 			// reading succeeded
 			result = true;
@@ -866,7 +876,7 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 		inputDialog.setRightCommand(findString("11"), 1000);
 		inputDialog.setLabel(findString("10"));
 		inputDialog.setText(findString("12"));
-		inputDialog.bounds.y = (307 - aboutMenu.bounds.height) / 2;
+		inputDialog.bounds.y = (307 - inputDialog.bounds.height) / 2;
 
 		// create tips dialog
 		tipMenu = new ControlList(manager, 20, 40, 200, 227);
@@ -1850,8 +1860,6 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 					widget.bounds.y = widget.bounds.y - widget.bounds.height;
 					widget.pendingKey = (widget.pendingKey - 1);
 				}
-				// focus again now that the rows are renumbered, so focusIndex names the highlighted row
-				itemList.focusControlAt(0);
 
 				manager.removeFocusedWidget();
 				break;

@@ -3,6 +3,8 @@ import java.io.DataInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
@@ -30,6 +32,13 @@ public class ExitTest extends Emulator
 		waitFor(() -> ShoppingCanvas.state == 4);
 		seed("1,,A,8B7397,0,", "2,,B,C7C9C9,0,");
 		press(DOWN, FIRE);
+		// "last" as two earlier exits left it: record ids are not reused, so 1 and 2 are gone
+		RecordStore earlier = RecordStore.openRecordStore("last", true);
+		for (int i = 0; i < 4; i++)
+			earlier.addRecord(new byte[] {'x'}, 0, 1);
+		earlier.deleteRecord(1);
+		earlier.deleteRecord(2);
+		earlier.closeRecordStore();
 		Thread worker = workerThread();
 		press(RIGHT_SOFT);
 		waitForFocus(ShoppingCanvas.toolBar);
@@ -49,7 +58,10 @@ public class ExitTest extends Emulator
 		end.closeRecordStore();
 		RecordStore last = RecordStore.openRecordStore("last", false);
 		RecordEnumeration rows = last.enumerateRecords(null, null, false);
-		assertEquals(2, rows.numRecords());
+		Set<String> written = new TreeSet<String>();
+		while (rows.hasNextElement())
+			written.add(new String(rows.nextRecord()));
+		assertEquals("[1,,A,8B7397,0,, 2,,B,C7C9C9,1,]", written.toString());
 		last.closeRecordStore();
 
 		// a new process starts from these values
