@@ -68,10 +68,11 @@ public class TextEditControl extends Widget
     
     public final void setText(String text)
 	{
-    	// setText always returns to text mode. With null text the buffer is emptied and cursorPos
-    	// keeps its old value.
+    	// setText always returns to text mode. With null text the buffer is emptied and the cursor
+    	// goes to its start.
     	editMode = EDITMODE_TEXT;
     	this.text.setLength(0);
+    	cursorPos = 0;
     	if (text != null)
     	{
 	        this.text.append(text);
@@ -232,6 +233,8 @@ public class TextEditControl extends Widget
 
     	// This timestamp opens the 500 ms window for cycling.
     	lastKeyTime = System.currentTimeMillis();
+    	// a new key starts at the first character of its set
+    	if (newCharAdded) charOffset = 0;
     	// Immer AN DER CURSORPOS einfuegen, oder an 1. Pos
         boolean insert = true;
         // The character before the cursor is replaced only while cycling. An empty buffer always
@@ -249,7 +252,7 @@ public class TextEditControl extends Widget
         		if (text.charAt(0) == '-')
 				{
 					text.delete(0, 1);
-					cursorPos--;
+					if (cursorPos > 0) cursorPos--;
 				}
 				else
 				{
@@ -352,8 +355,8 @@ public class TextEditControl extends Widget
             // set number to editor
             if (editMode == EDITMODE_NUMBERS) bIsValidInput = selectNumber(keyEvent);
 
-            //In den ersten 500 ms: Buchstabenwechsel
-            if(lastKeyTime + 500 < System.currentTimeMillis())
+            //In den ersten 500 ms: Buchstabenwechsel; a set of one character has nothing to cycle
+            if(lastKeyTime + 500 < System.currentTimeMillis() || activeChars.length() == 1)
             {
             	if (bIsValidInput)
             	{

@@ -166,7 +166,7 @@ public static void clearBuffers()
 			
 /**
  * Returns the lines, then two strings with one " n" entry per line: its space count and its tag
- * width in pixels. Empty text returns an empty vector without these two entries.
+ * width in pixels. Empty text returns no lines, only these two entries.
  */
 public final Vector wrap (String text, int maxLineWidth)
 {
@@ -202,9 +202,13 @@ public final Vector wrap (String text, int maxLineWidth)
 	lineBuffer.setLength(0);
 	Vector textVector = new Vector();
 
-	//checks for text of zero length and returns an empty vector
+	//checks for text of zero length and returns a vector without lines
 	if (text.length() == 0)
+	{
+		textVector.addElement(lineOffsets.toString());
+		textVector.addElement(lineWidths.toString());
 		return textVector; 
+	}
 	
 // check all lengths here
 	while (currentIndex < text.length())
@@ -282,6 +286,9 @@ public final Vector wrap (String text, int maxLineWidth)
 						totalTagCompensation += defaultLength;
 						tag = i +1; 
 						break;
+					default:
+						tag = i + 1;
+						break;
 					}
 				}
             }
@@ -301,6 +308,7 @@ public final Vector wrap (String text, int maxLineWidth)
 					textVector.addElement(lineBuffer.toString());
 					lineBuffer.setLength(0);
 					wordCount = 0;
+					done = false;
 				}
 
 			}
@@ -337,6 +345,7 @@ public final Vector wrap (String text, int maxLineWidth)
 					lineOffsets.append(" ").append(Integer.toString(previousWordCount));
 					lineWidths.append(" ").append(Integer.toString(previousSubstringStart));
 					textVector.addElement(currentText);
+					currentText = "";
 					done = false;
 					lineBuffer.setLength(0);
 					wordCount = 0;
@@ -660,11 +669,11 @@ public final Vector justifyLines (Vector vect, int maxLineWidth)
 		}
 		else
 		{
-		for(index = 0; index < loopCnt ; index++)
+		for(index = 0; index + offset < loopCnt ; index++)
 		{
 				
 				if(justify)
-					spaceToFill = wid - textWidth(lines.elementAt(index).toString()) + parseTagValue(pos, index);
+					spaceToFill = wid - textWidth(lines.elementAt(offset + index).toString()) + parseTagValue(pos, offset + index);
 				else
 					spaceToFill = 0;
 

@@ -11,7 +11,7 @@ import static org.junit.Assert.*;
 public class RulesTest extends StartedOnList
 {
 	@Test
-	public void multiTapCyclesWithinHalfASecondOverwritesAtMaxLengthClearsAndTogglesTheSign()
+	public void multiTapCyclesLettersRepeatsDigitsOverwritesAtMaxLengthClearsAndTogglesTheSign()
 	{
 		toolbar(0);
 		waitForFocus(ShoppingCanvas.mainMenu);
@@ -24,12 +24,29 @@ public class RulesTest extends StartedOnList
 		press(DOWN, STAR);
 		assertEquals("-", ShoppingCanvas.nameField.text.toString());
 		press(CLEAR);
-		tap('1', '2', '3', '4', '5');
-		assertEquals("1235", ShoppingCanvas.nameField.text.toString());
+		tap('1');
+		press('2', '2');
+		tap('3', '5');
+		assertEquals("1225", ShoppingCanvas.nameField.text.toString());
 		press(STAR);
-		assertEquals("-1235", ShoppingCanvas.nameField.text.toString());
+		assertEquals("-1225", ShoppingCanvas.nameField.text.toString());
 		press(STAR);
-		assertEquals("1235", ShoppingCanvas.nameField.text.toString());
+		assertEquals("1225", ShoppingCanvas.nameField.text.toString());
+		press(STAR, LEFT, LEFT, LEFT, LEFT, LEFT, STAR);
+		assertEquals("1225", ShoppingCanvas.nameField.text.toString());
+		assertEquals(0, ShoppingCanvas.nameField.cursorPos);
+	}
+
+	@Test
+	public void aNewKeyAtMaxLengthOverwritesWithTheFirstCharacterOfItsSet()
+	{
+		seed("1,,ABCDEFGHI,C7C9C9,0,");
+		toolbar(1);
+		waitForFocus(ShoppingCanvas.mainMenu);
+		press('7', '7', '7', '7');
+		assertEquals("ABCDEFGHIS", ShoppingCanvas.quantityField.text.toString());
+		tap('1');
+		assertEquals("ABCDEFGHI1", ShoppingCanvas.quantityField.text.toString());
 	}
 
 	@Test
@@ -74,6 +91,29 @@ public class RulesTest extends StartedOnList
 			assertEquals("[~bbold~d one two , three, , four five,  2 0 0 1,  " + formatter.textWidth("~b~d") + " 0 0 0]", lines.toString());
 			Vector justified = formatter.justifyLines(lines, width + 3 * formatter.textWidth(" "));
 			assertEquals("[~bbold~d   one  two , three, , four     five, 0, 0]", justified.toString());
+		});
+	}
+
+	@Test
+	public void wrapTakesATrailingNewlineALongWordBeforeANewlineEmptyTextAndOtherTildes()
+	{
+		TextFormatter formatter = MainMIDlet.screen.textRenderer;
+		Screenshot shot = Screenshot.take();
+		onEventThread(() -> {
+			int width = formatter.textWidth("one two");
+			TextFormatter.clearBuffers();
+			assertEquals("[one two,  1,  0]", formatter.wrap("one two\n", width).toString());
+			TextFormatter.clearBuffers();
+			assertEquals("[onetwothree\n, one,  0 0,  0 0]", formatter.wrap("onetwothree\none", width).toString());
+			TextFormatter.clearBuffers();
+			assertEquals("[, ]", formatter.wrap("", width).toString());
+			TextFormatter.clearBuffers();
+			assertEquals("[a~x b,  1,  0]", formatter.wrap("a~x b", width).toString());
+			TextFormatter.clearBuffers();
+			Vector lines = formatter.wrap("one\ntwo", width);
+			shot.texts.clear();
+			formatter.drawLines(lines, 1, 0, 0, 240, 300, shot);
+			assertEquals("[two]", shot.texts.toString());
 		});
 	}
 }
