@@ -95,7 +95,7 @@ public class RulesTest extends StartedOnList
 	}
 
 	@Test
-	public void wrapTakesATrailingNewlineALongWordBeforeANewlineEmptyTextAndOtherTildes()
+	public void wrapAndDrawLinesTakeATrailingNewlineALongWordEmptyTextOtherTildesAndAnOffset()
 	{
 		TextFormatter formatter = MainMIDlet.screen.textRenderer;
 		Screenshot shot = Screenshot.take();
