@@ -35,14 +35,14 @@ public final class ControlList extends Widget {
         // The header strip for a label is one font line plus 2 pixels, so a 12-pixel font gives a
         // 14-pixel strip.
         rowHeight = preInputManager.font.getHeight() + 2;
-        nextY = mode;
+        nextY = border;
         spacing3 = 1;
         scrollVisible = false;
         setLeftCommand(preInputManager.softKeyBar.getLabel(0), 1);
     }
 
     /**
-     * Adding a control that is already in the list does nothing. pendingKey records the control's
+     * Adding a control that is already in the list does nothing. listIndex records the control's
      * position at insertion time.
      */
     private void addControl(Widget pendingControl) {
@@ -56,7 +56,7 @@ public final class ControlList extends Widget {
             return;
         }
 
-        pendingControl.pendingKey = controls.size();
+        pendingControl.listIndex = controls.size();
         controls.addElement(pendingControl);
         pendingControl.parent = this;
         controlCount = controls.size();
@@ -75,9 +75,9 @@ public final class ControlList extends Widget {
      * Use this if you know that the new control will be placed below existing controls
      */
     public final void appendControl(Widget pendingControl) {
-        // nextY is rebuilt from the heights already in the list. With mode 2, spacing 1 and
+        // nextY is rebuilt from the heights already in the list. With border 2, spacing 1 and
         // heights 10 and 20, the new control starts at 2 + 11 + 21 = 34.
-        nextY = mode;
+        nextY = border;
         for (int i = 0; i < controlCount; i++) {
             nextY += ((Widget) controls.elementAt(i)).bounds.height + spacing3;
         }
@@ -150,8 +150,8 @@ public final class ControlList extends Widget {
      */
     private boolean focusControl(Widget preControl) {
         System.out.println("SLD_ControlList.focusControl() - in");
-        // Only controls whose editing flag is set can take focus.
-        if (!preControl.editing) {
+        // Only focusable controls can take focus.
+        if (!preControl.focusable) {
             return false;
         }
 
@@ -174,7 +174,7 @@ public final class ControlList extends Widget {
         }
         Widget pendingControl;
         pendingControl = (Widget) controls.elementAt(index);
-        if (!pendingControl.editing) {
+        if (!pendingControl.focusable) {
             return false;
         }
         clearFocus();
@@ -330,19 +330,19 @@ public final class ControlList extends Widget {
 
         if (focusedControl != null) {
 
-            int displayStartY = drawAreaY + mode;
-            int displayEndY = drawAreaY + totalHeight - mode;
+            int displayStartY = drawAreaY + border;
+            int displayEndY = drawAreaY + totalHeight - border;
 
-            // index acts as the vertical scroll offset. With drawAreaY 100, height 80 and mode 2,
-            // the visible band is 102 to 178. A focused control at y 90 with h 20 and index 0 ends
-            // at 210, so index becomes -32.
-            int idx = drawAreaY + focusedControl.bounds.y + index;
+            // scrollY is the vertical scroll offset. With drawAreaY 100, height 80 and border 2,
+            // the visible band is 102 to 178. A focused control at y 90 with h 20 and scrollY 0 ends
+            // at 210, so scrollY becomes -32.
+            int idx = drawAreaY + focusedControl.bounds.y + scrollY;
             // Adjust scroll offset so the focused control stays visible
             if (idx < displayStartY) {
-                index += displayStartY - idx;
+                scrollY += displayStartY - idx;
             }
             if (idx + focusedControl.bounds.height > displayEndY) {
-                index += displayEndY - (idx + focusedControl.bounds.height);
+                scrollY += displayEndY - (idx + focusedControl.bounds.height);
             }
         }
 
@@ -353,10 +353,10 @@ public final class ControlList extends Widget {
             control = (Widget) controls.elementAt(i);
             // Drawing stops at the first control whose bottom passes the frame bottom. Controls
             // scrolled above the top are not skipped here.
-            skipDraw = ((drawAreaY + control.bounds.y + control.bounds.height + index) > (drawAreaY + totalHeight)); //out of frame
+            skipDraw = ((drawAreaY + control.bounds.y + control.bounds.height + scrollY) > (drawAreaY + totalHeight)); //out of frame
 
             if (!skipDraw) {
-                control.paint(g, finalX, drawAreaY + index);
+                control.paint(g, finalX, drawAreaY + scrollY);
             }
         }
         if (scrollVisible) {

@@ -37,7 +37,7 @@ public final class ImageListControl extends Widget
     {
         super(inputManager);
 
-		editing = true;
+		focusable = true;
 		labelHeight = 0;
 		
 		images = new Vector();
@@ -50,8 +50,8 @@ public final class ImageListControl extends Widget
         bounds.x = x;
         bounds.y = y;
         
-        // mode acts as the border width in pixels. autoSize and paint add it on each side.
-        this.mode = 3;
+        // border width in pixels; autoSize and paint add it on each side
+        this.border = 3;
         
 		spacing2 = 2;
         
@@ -104,9 +104,9 @@ public final class ImageListControl extends Widget
 			if (maxImageHeight < height) maxImageHeight = height;
 		}
 		
-		// Example: columns 1, maxImageWidth 40, spacing2 2 and mode 3 give 1*(40+2) + 6 + 2 = 50.
-		bounds.width = columns * (maxImageWidth + spacing2) + 2 * mode + spacing2;
-		bounds.height = rows * (maxImageHeight + spacing2) + 2 * mode + spacing2;
+		// Example: columns 1, maxImageWidth 40, spacing2 2 and border 3 give 1*(40+2) + 6 + 2 = 50.
+		bounds.width = columns * (maxImageWidth + spacing2) + 2 * border + spacing2;
+		bounds.height = rows * (maxImageHeight + spacing2) + 2 * border + spacing2;
 		if (bShowLabel)
 		{
 			// labelHeight is 0 after construction, so the label adds height only once labelHeight
@@ -285,8 +285,8 @@ public final class ImageListControl extends Widget
         // Paint the images row by row
         boolean bBorderCrossed = false;
         int iCurrentImage = 0;
-        xOffset += mode + spacing2;
-        yOffset += mode + spacing2;
+        xOffset += border + spacing2;
+        yOffset += border + spacing2;
         int xOffsetOld = xOffset;
         
         for( int iRow = 0; iRow<rows; iRow++)

@@ -40,9 +40,9 @@ public final class InfoDialog extends Widget {
         layout.setFont(context.font);
 
         // The wrap width is what remains after the frame, the inset and padding on both sides,
-        // less the icon and its gap. With w 176, mode 2, padding 4 and a 16-pixel icon, that is
+        // less the icon and its gap. With w 176, border 2, padding 4 and a 16-pixel icon, that is
         // 176 - 5 - 2 - 8 - 20 = 141.
-        int width = bounds.width - 5 - mode - (2 * padding);
+        int width = bounds.width - 5 - border - (2 * padding);
 
         if (icon != null) {
             width -= icon.getWidth() + padding;
@@ -123,8 +123,8 @@ public final class InfoDialog extends Widget {
         }
 
         // Start and width of the text area
-        int textStart = finalX + mode;
-        int textSize = displayWidth - mode;
+        int textStart = finalX + border;
+        int textSize = displayWidth - border;
         // Until setText has run, only the frame and label are drawn, and the icon is skipped as
         // well.
         if (textLines == null) {

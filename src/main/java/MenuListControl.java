@@ -37,14 +37,14 @@ public final class MenuListControl extends Widget
     {
         super(inputManager);
 
-		editing = true;
+		focusable = true;
 		items = new Vector();
 
         bounds.x = x;
         bounds.y = y;
 
-        // mode acts as the border width in pixels
-        this.mode = 3;
+        // border width in pixels
+        this.border = 3;
 
         // one row per item, and the title strip as high as a row
         itemHeight = inputManager.font.getHeight() + 2;
@@ -89,7 +89,7 @@ public final class MenuListControl extends Widget
             // The width is the text width plus both borders plus the width of the "[0] " prefix.
             // bounds.width only grows and never shrinks.
             itemWidth = context.font.stringWidth((String)items.elementAt(i)) + 2 *
-                    mode + context.font.stringWidth("[0] ");
+                    border + context.font.stringWidth("[0] ");
             
             if(bounds.width < itemWidth)
             {
@@ -97,9 +97,9 @@ public final class MenuListControl extends Widget
             }
         }
         
-        // Example: 4 items, itemHeight 20, mode 3 gives 86, plus labelHeight when there is a
+        // Example: 4 items, itemHeight 20, border 3 gives 86, plus labelHeight when there is a
         // title.
-        bounds.height = itemCount * itemHeight + 2 * mode;
+        bounds.height = itemCount * itemHeight + 2 * border;
         
         if(bHasTitle)
         {
@@ -285,10 +285,10 @@ public final class MenuListControl extends Widget
         for (int i = 0; (i < itemCount) && !bBorderCrossed; i++)
         {
             // Paint only the visible items
-            index = i * itemHeight + mode;
+            index = i * itemHeight + border;
             
             // Painting stops at the first item whose bottom would pass the area. Example: height
-            // 100, itemHeight 20, mode 3, yScroll 0 paints items 0 to 3, because item 4 would end
+            // 100, itemHeight 20, border 3, yScroll 0 paints items 0 to 3, because item 4 would end
             // at 103.
             bBorderCrossed = (y2 + index + itemHeight + yScroll > (y2 + height));
             index += y2 + yScroll;

@@ -764,7 +764,7 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 		mainMenu.rowHeight = manager.font.getHeight() + 8;
 		mainMenu.active = true;
 		mainMenu.maxSteps = 3;
-		mainMenu.mode = 6;
+		mainMenu.border = 6;
 		//
 		// init input field
 		nameField = new TextEditControl(manager, "", "");
@@ -831,11 +831,11 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 		aboutMenu.rowHeight = manager.font.getHeight() + 8;
 		aboutMenu.active = true;
 		aboutMenu.maxSteps = 3;
-		aboutMenu.mode = 6;
+		aboutMenu.border = 6;
 		{
 			// add image label
 			ImageItem item = new ImageItem(manager, infoIcon);
-			item.editing = true;
+			item.focusable = true;
 			aboutMenu.appendControl(item);
 			item.bounds.x = 10;
 			item.bounds.y = 10;
@@ -871,7 +871,7 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 		inputDialog.headerHeight = manager.font.getHeight() + 8;
 		inputDialog.active = true;
 		inputDialog.maxSteps = 3;
-		inputDialog.mode = 6;
+		inputDialog.border = 6;
 		inputDialog.icon = confirmIcon;
 		inputDialog.setRightCommand(findString("11"), 1000);
 		inputDialog.setLabel(findString("10"));
@@ -906,7 +906,7 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 		// used for the tool tips.
 		toolBar.columns = DEFAULT_COLS;
 		toolBar.rows = DEFAULT_ROWS;
-		toolBar.mode = 4;
+		toolBar.border = 4;
 		toolBar.spacing2 = 3;
 		toolBar.autoSize();
 		// Placed flush against the right edge and centred vertically.
@@ -916,7 +916,7 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 		helpPanel = new TextAreaControl(manager, textRenderer, 0, 0, 240, 307 - InputManager.softKeyHeight);
 		helpPanel.rowHeight = manager.font.getHeight() + 8;
 		helpPanel.setLabel(findString("14"));
-		helpPanel.mode = 2;
+		helpPanel.border = 2;
 		helpPanel.padding = 2;
 		loadHelpText("/help.d");
 		helpPanel.setText(textBuffer.toString());
@@ -1217,7 +1217,7 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 
 				//
 				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));                            
-				g.drawString(widget.label, x + 2 + widget.mode + 5, 
+				g.drawString(widget.label, x + 2 + widget.border + 5, 
 						y + 5, 
 						Graphics.TOP | Graphics.LEFT);
 				g.setFont(manager.font);
@@ -1322,7 +1322,7 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 				}
 
 				//
-				g.drawString(textBuffer.toString(), x + list.mode, y, 
+				g.drawString(textBuffer.toString(), x + list.border, y, 
 						Graphics.TOP | Graphics.LEFT);
 
 				break;
@@ -1596,7 +1596,7 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 				ImageItem label = (ImageItem)widget;
 
 				// draw image
-				g.drawImage(label.image, x, y, label.spacing);
+				g.drawImage(label.image, x, y, label.anchor);
 				break;
 			}
 			case 19:
@@ -1631,7 +1631,7 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 		int dx = x + (w - 5);
 		if (widget != mainMenu)
 		{
-			dx -= widget.mode;
+			dx -= widget.border;
 		}
 
 		//
@@ -1644,10 +1644,10 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 
 		//
 		int part = (h << 4) / maxV >> 4;
-		// Thumb offset is v/maxV of the free track (h - part - mode), using the same 16-bit fixed
-		// point as the widget animation. With v = 5, maxV = 10, h = 200, part = 20 and mode = 0,
+		// Thumb offset is v/maxV of the free track (h - part - border), using the same 16-bit fixed
+		// point as the widget animation. With v = 5, maxV = 10, h = 200, part = 20 and border = 0,
 		// this gives 128 * 46080 >> 16 = 90, half of the 180-pixel track.
-		int ofsStep = (((v << 8) << 8) / (maxV << 8)) * (((h  - part - widget.mode) << 8)) >> 8 >> 8;
+		int ofsStep = (((v << 8) << 8) / (maxV << 8)) * (((h  - part - widget.border) << 8)) >> 8 >> 8;
 
 		// draw
 		g.setColor(getColor(20));
@@ -1843,7 +1843,7 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 			{
 				// remove the focused item
 
-				int pendingKey = itemList.focusedControl.pendingKey;
+				int listIndex = itemList.focusedControl.listIndex;
 				// a checked item leaves the checked count with it
 				if (ShoppingItem.getField(((ShoppingItem)itemList.focusedControl).itemData, 4).equals("1"))
 					ShoppingItem.checkedCount--;
@@ -1852,13 +1852,13 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 				itemList.removeControl(itemList.focusedControl);
 
 				// update all controls
-				for (int c = pendingKey; c < itemList.controlCount; ++c)
+				for (int c = listIndex; c < itemList.controlCount; ++c)
 				{
 					Widget widget = (Widget)itemList.controls.elementAt(c);
 					// Each later row moves up by its own height and its index is decremented,
 					// keeping positions and indices contiguous without a full relayout.
 					widget.bounds.y = widget.bounds.y - widget.bounds.height;
-					widget.pendingKey = (widget.pendingKey - 1);
+					widget.listIndex = (widget.listIndex - 1);
 				}
 
 				manager.removeFocusedWidget();

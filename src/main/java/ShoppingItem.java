@@ -26,7 +26,7 @@ public final class ShoppingItem extends Widget
 		super(context);
 		
 		textBuffer = new StringBuffer();
-		editing = true;
+		focusable = true;
 
 		int fontHeight = context.font.getHeight();
 		int checkWidth = context.font.stringWidth("123");

@@ -68,10 +68,10 @@ public final class TextAreaControl extends Widget
 		// setText reads context.font, so this widget must already have a context with a font.
 		textFormatter.setFont(context.font);
 		
-		// Example: width 200, mode 3, padding 4 gives 200 - 5 - 3 - 8 = 184 pixels for text.
+		// Example: width 200, border 3, padding 4 gives 200 - 5 - 3 - 8 = 184 pixels for text.
 		int iAvailableWidth = bounds.width;
 		iAvailableWidth -= 5;
-		iAvailableWidth -= mode;
+		iAvailableWidth -= border;
         iAvailableWidth -= 2*padding;
 		
 		// clearBuffers is static, so it clears state shared by every TextFormatter user. It runs
@@ -197,8 +197,8 @@ public final class TextAreaControl extends Widget
         }
 
         // the text area content lies inside the border
-		x2 += mode;
-		width2 -= mode;
+		x2 += border;
+		width2 -= border;
 
 		if( lines == null)
 			return;

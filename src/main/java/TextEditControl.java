@@ -45,7 +45,7 @@ public class TextEditControl extends Widget
         // text edit widget
         type = 5;
 
-        editing = true;
+        focusable = true;
 		// Inserting stops once the cursor reaches maxLength. After that, keys overwrite the
 		// character before the cursor.
 		maxLength = 15;

@@ -14,17 +14,17 @@ public class Widget
 	public int  type = CONTROL_TEXT;
 	public ControlList parent;
 
-	public int  index;
-	public int  mode = 0;
+	public int  scrollY;
+	public int  border = 0;
 	public Bounds bounds;
-	public int  spacing = 20;
-	public int  pendingKey = -1;
+	public int  anchor = Graphics.TOP | Graphics.LEFT;
+	public int  listIndex = -1;
 	
 	public String label;
 	
 	public boolean visible = true;
 	public boolean selected = false;
-	public boolean editing = false;
+	public boolean focusable = false;
 	public boolean scrolling = false;
 	
 	public int leftKey;
@@ -44,13 +44,11 @@ public class Widget
     public Widget(InputManager context)
     {
     	this.bounds = new Bounds();
-    	this.spacing = 20;
-    	this.mode = 0;
+    	this.anchor = Graphics.TOP | Graphics.LEFT;
+    	this.border = 0;
 
     	this.context = context;
     	
-    	this.spacing = 20;
-
     	this.active = false;
     	this.phase = -1;
     	this.maxSteps = 3;
@@ -82,10 +80,10 @@ public class Widget
 	{
 		if (parent != null)
 		{
-			bounds.x = parent.mode;
+			bounds.x = parent.border;
 			// Fills the parent's width inside both margins, less 5 pixels when its scroll bar
 			// shows; width 240, margin 4, scroll bar on gives 240 - 8 - 5 = 227.
-			bounds.width = parent.bounds.width - (parent.mode * 2) - (parent.scrollVisible ? 5 : 0);
+			bounds.width = parent.bounds.width - (parent.border * 2) - (parent.scrollVisible ? 5 : 0);
 		}
 	}
 	
