@@ -38,7 +38,7 @@ public final class ControlList extends Widget {
         nextY = border;
         spacing3 = 1;
         scrollVisible = false;
-        setLeftCommand(preInputManager.softKeyBar.getLabel(0), 1);
+        setLeftCommand(preInputManager.renderer.getLabel(0), 1);
     }
 
     /**
@@ -313,14 +313,14 @@ public final class ControlList extends Widget {
         drawAreaY = offsetY + bounds.y;
         finalX = offsetX + bounds.x;
         int totalHeight = bounds.height;
-        context.softKeyBar.paintWidget(g, this, 3, finalX, drawAreaY, bounds.width, bounds.height, selected ? 1 : 0);
+        context.renderer.paintWidget(g, this, InputManager.STYLE_FRAME, finalX, drawAreaY, bounds.width, bounds.height, selected ? 1 : 0);
         boolean isLabel;
         context.font.getHeight();
         isLabel = ((label != null) && (label.compareTo("") != 0));
         // A non-empty label takes a rowHeight strip from the top, and the control area shrinks by
         // the same amount.
         if (isLabel) {
-            context.softKeyBar.paintWidget(g, this, 6, finalX, drawAreaY, bounds.width, rowHeight, 0);
+            context.renderer.paintWidget(g, this, InputManager.STYLE_LABEL, finalX, drawAreaY, bounds.width, rowHeight, 0);
             drawAreaY += rowHeight;
             totalHeight -= rowHeight;
         }
@@ -347,7 +347,7 @@ public final class ControlList extends Widget {
         }
 
 
-        context.softKeyBar.paintWidget(g, this, 4, finalX, drawAreaY, bounds.width, totalHeight, 0);
+        context.renderer.paintWidget(g, this, 4, finalX, drawAreaY, bounds.width, totalHeight, 0);
         boolean skipDraw = false;
         for (i = 0; i < controlCount && !skipDraw; i++) {
             control = (Widget) controls.elementAt(i);
@@ -361,7 +361,7 @@ public final class ControlList extends Widget {
         }
         if (scrollVisible) {
             // The scrollbar receives the last valid index and the focus position.
-            context.softKeyBar.paintScrollBar(g, this, finalX, drawAreaY, bounds.width, totalHeight, controlCount - 1, focusIndex);
+            context.renderer.paintScrollBar(g, this, finalX, drawAreaY, bounds.width, totalHeight, controlCount - 1, focusIndex);
         }
     }
 }

@@ -49,7 +49,7 @@ public final class ImageItem extends Widget
         if ((drawY + bounds.height) < originalClipY)
             return;
         
-        context.softKeyBar.paintWidget(g, this, 18, drawX, drawY, bounds.width, bounds.height, 0);
+        context.renderer.paintWidget(g, this, 18, drawX, drawY, bounds.width, bounds.height, 0);
 
 	}
 }

@@ -56,7 +56,7 @@ public final class ImageListControl extends Widget
 		spacing2 = 2;
         
         // default commands
-        setLeftCommand(inputManager.softKeyBar.getLabel(0), 1);
+        setLeftCommand(inputManager.renderer.getLabel(0), 1);
     }
 
     // ---------------------------------------------------------------------
@@ -259,7 +259,7 @@ public final class ImageListControl extends Widget
         int yOffset = y + bounds.y;
         
         // Paint the background of the list box        
-        context.softKeyBar.paintWidget(g, this, InputManager.STYLE_LIST_BG, xOffset, yOffset, 
+        context.renderer.paintWidget(g, this, InputManager.STYLE_LIST_BG, xOffset, yOffset, 
                 bounds.width, bounds.height, selected ? 1:0);
             
         // Paint the label
@@ -270,7 +270,7 @@ public final class ImageListControl extends Widget
         // paint the title (if it exists)
         if(bShowLabel)
         {
-            context.softKeyBar.paintWidget(g, this, InputManager.STYLE_LABEL, xOffset, yOffset, 
+            context.renderer.paintWidget(g, this, InputManager.STYLE_LABEL, xOffset, yOffset, 
                 bounds.width, labelHeight, 0);
                 
             yOffset += labelHeight;
@@ -299,7 +299,7 @@ public final class ImageListControl extends Widget
 				if( iCurrentImage >= imageCount)
 					break;
 
-				context.softKeyBar.paintWidget(g, this, InputManager.STYLE_IMAGE, xOffset, yOffset, 
+				context.renderer.paintWidget(g, this, InputManager.STYLE_IMAGE, xOffset, yOffset, 
 							maxImageWidth, maxImageHeight, iCurrentImage++);
 				xOffset += maxImageWidth+spacing2;	
 				

@@ -31,7 +31,7 @@ public final class InfoDialog extends Widget {
         textLines = null;
         // The title strip is one font line plus 2 pixels.
         headerHeight = preIm.font.getHeight() + 2;
-        setLeftCommand(preIm.softKeyBar.getLabel(0), 1);
+        setLeftCommand(preIm.renderer.getLabel(0), 1);
     }
 
     public final void setText(String preText) {
@@ -111,13 +111,13 @@ public final class InfoDialog extends Widget {
         displayWidth = bounds.width;
         totalHeight = bounds.height;
 
-        context.softKeyBar.paintWidget(g, this, 3, finalX, drawAreaY, bounds.width, bounds.height, (selected ? 1 : 0));
+        context.renderer.paintWidget(g, this, InputManager.STYLE_FRAME, finalX, drawAreaY, bounds.width, bounds.height, (selected ? 1 : 0));
 
 
         context.font.getHeight();
         boolean isLabel = (label != null && label.compareTo("") != 0);
         if (isLabel) {
-            context.softKeyBar.paintWidget(g, this, 6, finalX, drawAreaY, bounds.width, headerHeight, 0);
+            context.renderer.paintWidget(g, this, InputManager.STYLE_LABEL, finalX, drawAreaY, bounds.width, headerHeight, 0);
             drawAreaY += headerHeight;
             totalHeight -= headerHeight;
         }
@@ -143,7 +143,7 @@ public final class InfoDialog extends Widget {
         }
 
         if (textLines.size() != 0) {
-            context.softKeyBar.paintWidget(g, this, 19, textX + padding, drawAreaY + padding, textSize - (2 * padding), totalHeight - (2 * padding), 0);
+            context.renderer.paintWidget(g, this, 19, textX + padding, drawAreaY + padding, textSize - (2 * padding), totalHeight - (2 * padding), 0);
         }
     }
 }

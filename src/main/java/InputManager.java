@@ -59,14 +59,14 @@ public final class InputManager
     public static final int KEY_UP = 1;
     public static final int KEY_DOWN = 6;
     public static final int KEY_FIRE = 8;
-    public static final int KEY_LEFT_TOUCHEVENT = 2;
-    public static final int KEY_RIGHT_TOUCHEVENT = 5;
+    public static final int KEY_LEFT_ACTION = 2;
+    public static final int KEY_RIGHT_ACTION = 5;
     public static final int KEY_RELEASED_ACTION = 20;
     
     // rendering constants
     public static final int STYLE_BACKGROUND = 0;
-    public static final int STYLE_PRESSED = 1;
-    public static final int STYLE_CURSOR = 2;
+    public static final int STYLE_SOFT_LEFT = 1;
+    public static final int STYLE_SOFT_RIGHT = 2;
     public static final int STYLE_VALUE = 3;
     public static final int STYLE_LABEL = 6;
     public static final int STYLE_SUBMENU_ARROW = 5;
@@ -78,8 +78,8 @@ public final class InputManager
     public static final int STYLE_EDIT_CURSOR = 11;
     public static final int STYLE_RADIOBUTTON = 12;
     public static final int STYLE_IMAGE_BUTTON = 13;
-    public static final int STYLE_TEXTAREA_BACKGROUND = 3;
-    public static final int STYLE_TEXTAREA_PRESSED = 16;
+    public static final int STYLE_FRAME = 3;
+    public static final int STYLE_TEXTAREA_TEXT = 16;
     public static final int STYLE_IMAGE = 17;
 
     // soft key bar
@@ -110,23 +110,20 @@ public final class InputManager
     
     // helper objects
 	public ShoppingCanvas screen;
-    public ShoppingCanvas softKeyBar;
+    public ShoppingCanvas renderer;
 
     // -----------------------------------------------------------------
     // -- Public Methods ---------------------------------------------
     // -----------------------------------------------------------------
     
-    public InputManager(ShoppingCanvas screen, ShoppingCanvas softKeyBar)
+    public InputManager(ShoppingCanvas screen, ShoppingCanvas renderer)
     {
-		this.screen = null;
-		this.softKeyBar = null;
-        
 		// initialisations
         gameAction = KEY_MAX;
         focusedWidget = null;
         
         this.screen = screen;
-        this.softKeyBar = softKeyBar;
+        this.renderer = renderer;
         
         // soft key bar height
         softKeyHeight = 30;
@@ -180,7 +177,7 @@ public final class InputManager
 		// The newest widget always takes focus and is marked ready. The paint methods draw nothing
 		// until ready is set.
 		focusedWidget = newWidget;
-		((Widget)focusedWidget).ready = true;
+		focusedWidget.ready = true;
 		// reset the widget
 		newWidget.reset();
 	}
@@ -231,7 +228,7 @@ public final class InputManager
                 // Focus moves to the last element, which is the most recently added widget still
                 // present.
                 focusedWidget = (Widget)widgets.elementAt(widgetCount - 1);
-                ((Widget)focusedWidget).ready = true;
+                focusedWidget.ready = true;
             }
             else
             {
@@ -270,8 +267,8 @@ public final class InputManager
 		softLeftPressed = (keyHandling && ( Math.abs(iKey) == Math.abs(KEY_LEFT)));
 		softRightPressed = (keyHandling && ( Math.abs(iKey) == Math.abs(KEY_RIGHT)));
         firePressed = keyHandling && ( gameAction == KEY_FIRE);
-        leftPressed = (keyHandling && ( gameAction == KEY_LEFT_TOUCHEVENT ));
-        rightPressed = (keyHandling && ( gameAction == KEY_RIGHT_TOUCHEVENT ));
+        leftPressed = (keyHandling && ( gameAction == KEY_LEFT_ACTION ));
+        rightPressed = (keyHandling && ( gameAction == KEY_RIGHT_ACTION ));
         upPressed = (keyHandling && ( gameAction == KEY_UP ));
         downPressed = (keyHandling && ( gameAction == KEY_DOWN ));
         key0Pressed = (keyHandling && ( iKey == Canvas.KEY_NUM0));
@@ -347,19 +344,18 @@ public final class InputManager
         }
         
         // paint the soft key labels
-        softKeyBar.paintWidget(g, null, STYLE_BACKGROUND, 0, 307-softKeyHeight, 
+        renderer.paintWidget(g, null, STYLE_BACKGROUND, 0, 307-softKeyHeight, 
                 240, softKeyHeight, 0);
 		if (focusedWidget != null)
 		{    
-			// A value of -1 means no command, so no label is drawn for that side. The right side
-			// uses style 2.
+			// A value of -1 means no command, so no label is drawn for that side.
 			if( focusedWidget.leftKey != -1)
 			{
-				softKeyBar.paintWidget(g, focusedWidget, STYLE_PRESSED, 0, 307 - softKeyHeight, 240, softKeyHeight, 0);
+				renderer.paintWidget(g, focusedWidget, STYLE_SOFT_LEFT, 0, 307 - softKeyHeight, 240, softKeyHeight, 0);
 			}
 			if( focusedWidget.rightKey != -1)
 			{
-				softKeyBar.paintWidget(g, focusedWidget, 2, 0, 307 - softKeyHeight, 240, softKeyHeight, 0);
+				renderer.paintWidget(g, focusedWidget, STYLE_SOFT_RIGHT, 0, 307 - softKeyHeight, 240, softKeyHeight, 0);
 			}
         }
     }

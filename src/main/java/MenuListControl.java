@@ -51,7 +51,7 @@ public final class MenuListControl extends Widget
         labelHeight = itemHeight;
 
         // default commands
-        setLeftCommand(inputManager.softKeyBar.getLabel(0), 1);
+        setLeftCommand(inputManager.renderer.getLabel(0), 1);
     }
 
     // ---------------------------------------------------------------------
@@ -257,7 +257,7 @@ public final class MenuListControl extends Widget
         height = bounds.height;
 
         // Paint the background of the list box        
-        context.softKeyBar.paintWidget(g, this, InputManager.STYLE_LIST_BG, x, y, 
+        context.renderer.paintWidget(g, this, InputManager.STYLE_LIST_BG, x, y, 
                 bounds.width, bounds.height, selected ? 1:0);
             
 		bHasTitle = false;
@@ -266,7 +266,7 @@ public final class MenuListControl extends Widget
         // paint the title (if it exists)
         if( bHasTitle )
         {
-            context.softKeyBar.paintWidget(g, this, InputManager.STYLE_LABEL, x, y, 
+            context.renderer.paintWidget(g, this, InputManager.STYLE_LABEL, x, y, 
                 bounds.width, labelHeight, 0);
                 
 			y2 += labelHeight;
@@ -294,7 +294,7 @@ public final class MenuListControl extends Widget
             index += y2 + yScroll;
             if (!bBorderCrossed)
             {
-                context.softKeyBar.paintWidget(g, this, InputManager.STYLE_LIST_ITEM, x, index, 
+                context.renderer.paintWidget(g, this, InputManager.STYLE_LIST_ITEM, x, index, 
                     bounds.width, itemHeight, i);
             }
         }

@@ -128,7 +128,7 @@ public final class PickListItem extends TextEditControl
                 if ((drawY + (fillHeight+1)) > (307 - InputManager.softKeyHeight))
                 	drawY = drawY - (fillHeight - (fontHeight + 1));
                 
-                context.softKeyBar.paintWidget(g, this, 12, drawX, drawY, bounds.width, fillHeight + 1, 0);
+                context.renderer.paintWidget(g, this, 12, drawX, drawY, bounds.width, fillHeight + 1, 0);
 
                 int fixedItemHeight = fontHeight + 1;
                 int listHeight = fillHeight;
@@ -160,19 +160,19 @@ public final class PickListItem extends TextEditControl
                 // draw the list contents
                 while (index < count)
                 {
-                    context.softKeyBar.paintWidget(g, this, 13, drawX, (itemOffset + scrollOffset) - 1, bounds.width, bounds.height, index);
+                    context.renderer.paintWidget(g, this, 13, drawX, (itemOffset + scrollOffset) - 1, bounds.width, bounds.height, index);
                     itemOffset += fixedItemHeight;
                     index++;
                 }
                 
-                context.softKeyBar.paintScrollBar(g, this, drawX, drawY, bounds.width, listHeight, count, selection);
+                context.renderer.paintScrollBar(g, this, drawX, drawY, bounds.width, listHeight, count, selection);
                 
                 g.setClip(clipX, clipY, clipWidth, clipHeight);
 
             }
             else
             {
-                context.softKeyBar.paintWidget(g, this, 14, drawX, drawY, bounds.width, bounds.height, 0);
+                context.renderer.paintWidget(g, this, 14, drawX, drawY, bounds.width, bounds.height, 0);
             }
         }
 

@@ -180,7 +180,7 @@ public final class ShoppingItem extends Widget
         // offset by drawX.
         g.drawString(getField(itemData, 0), (bounds.width - 5) - fontHeight - 4 - measureWidth(getField(itemData, 0)), textY, Graphics.TOP | Graphics.LEFT);
 		// Draw the menu item icon
-        context.softKeyBar.paintWidget(g, this, 100, 4, textY, 0, 0, colorIndex);
+        context.renderer.paintWidget(g, this, 100, 4, textY, 0, 0, colorIndex);
 	}
 
 

@@ -56,7 +56,7 @@ public final class TextAreaControl extends Widget
         rowHeight = inputManager.font.getHeight() + 2;
         
         // default commands
-        setLeftCommand(inputManager.softKeyBar.getLabel(0), 1);
+        setLeftCommand(inputManager.renderer.getLabel(0), 1);
         
     }
     
@@ -182,7 +182,7 @@ public final class TextAreaControl extends Widget
         
         
         // Paint the background of the text area
-        context.softKeyBar.paintWidget(g, this, InputManager.STYLE_TEXTAREA_BACKGROUND, x, y, bounds.width, bounds.height, selected ? 1:0);
+        context.renderer.paintWidget(g, this, InputManager.STYLE_FRAME, x, y, bounds.width, bounds.height, selected ? 1:0);
         
         // Paint the title (if it exists)
         bShowLabel = false;
@@ -190,7 +190,7 @@ public final class TextAreaControl extends Widget
 			bShowLabel = true;
         if( bShowLabel )
         {
-            context.softKeyBar.paintWidget(g, this, InputManager.STYLE_LABEL, x, y, bounds.width, rowHeight, 0);
+            context.renderer.paintWidget(g, this, InputManager.STYLE_LABEL, x, y, bounds.width, rowHeight, 0);
                 
 			y2 += rowHeight;
 			height -= rowHeight;
@@ -210,14 +210,14 @@ public final class TextAreaControl extends Widget
 		if( lines.size() != 0)
 		{
 			// The text box is drawn only when the vector has elements.
-			context.softKeyBar.paintWidget(g, this, InputManager.STYLE_TEXTAREA_PRESSED, x2 + padding, y2 + padding, width2 - 2 * padding, height - 2 * padding, 0);
+			context.renderer.paintWidget(g, this, InputManager.STYLE_TEXTAREA_TEXT, x2 + padding, y2 + padding, width2 - 2 * padding, height - 2 * padding, 0);
 		}
         
         // Paint the scrollbar on the right-hand side
         if (showScrollbar)
         {
             // The range is lineCount - visibleLines, which is negative when all lines fit.
-            context.softKeyBar.paintScrollBar(g, this, x2, y2, bounds.width, height, lineCount - visibleLines, scrollOffset);
+            context.renderer.paintScrollBar(g, this, x2, y2, bounds.width, height, lineCount - visibleLines, scrollOffset);
         }
     }
 }

@@ -412,7 +412,7 @@ public class TextEditControl extends Widget
     
         // draw the text field
         int iFontHeight = context.font.getHeight();
-        context.softKeyBar.paintWidget(graphics, this, InputManager.STYLE_TEXT, 
+        context.renderer.paintWidget(graphics, this, InputManager.STYLE_TEXT, 
                 x, y, bounds.width, bounds.height, selected ? 1:0);
 
 		// Paint the cursor after the text in front of the caret
@@ -422,7 +422,7 @@ public class TextEditControl extends Widget
             // The cursor x position is the pixel width of the text before the caret.
             previewText = previewText.substring(0, cursorPos);
             int stringWidth = context.font.stringWidth(previewText);     
-            context.softKeyBar.paintWidget(graphics, this, InputManager.STYLE_EDIT_CURSOR, 
+            context.renderer.paintWidget(graphics, this, InputManager.STYLE_EDIT_CURSOR, 
                     x+stringWidth, y, context.getCharWidth(), iFontHeight+2, selected ? 1:0);
 
 		}

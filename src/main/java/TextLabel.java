@@ -38,7 +38,7 @@ public final class TextLabel extends Widget
         if ((drawY + bounds.height) < originalClipY)
             return;
         
-        context.softKeyBar.paintWidget(g, this, 5, drawX, drawY, bounds.width, bounds.height, 0);
+        context.renderer.paintWidget(g, this, 5, drawX, drawY, bounds.width, bounds.height, 0);
 	}
 
 
