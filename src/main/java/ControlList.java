@@ -14,7 +14,7 @@ public final class ControlList extends Widget {
     public int rowHeight;
 
     public int nextY;
-    public int spacing3;
+    public int controlSpacing;
     public Widget focusedControl;  // Control that has focus
     public int focusIndex;  // index of that control in "controls"
     public boolean scrollVisible;
@@ -36,7 +36,7 @@ public final class ControlList extends Widget {
         // 14-pixel strip.
         rowHeight = preInputManager.font.getHeight() + 2;
         nextY = border;
-        spacing3 = 1;
+        controlSpacing = 1;
         scrollVisible = false;
         setLeftCommand(preInputManager.renderer.getLabel(0), 1);
     }
@@ -45,20 +45,20 @@ public final class ControlList extends Widget {
      * Adding a control that is already in the list does nothing. listIndex records the control's
      * position at insertion time.
      */
-    private void addControl(Widget pendingControl) {
+    private void addControl(Widget control) {
         System.out.println("SLD_Control.addControl() - in");
 
         if (controls == null) {
             controls = new Vector();
         }
 
-        if (controls.indexOf(pendingControl) != -1) {
+        if (controls.indexOf(control) != -1) {
             return;
         }
 
-        pendingControl.listIndex = controls.size();
-        controls.addElement(pendingControl);
-        pendingControl.parent = this;
+        control.listIndex = controls.size();
+        controls.addElement(control);
+        control.parent = this;
         controlCount = controls.size();
 
         // While nothing has focus, only element 0 is tried. If it is not editable, focus stays at
@@ -74,31 +74,31 @@ public final class ControlList extends Widget {
      * Adds control to the control list and appends it at the end of it
      * Use this if you know that the new control will be placed below existing controls
      */
-    public final void appendControl(Widget pendingControl) {
-        // nextY is rebuilt from the heights already in the list. With border 2, spacing 1 and
-        // heights 10 and 20, the new control starts at 2 + 11 + 21 = 34.
+    public final void appendControl(Widget control) {
+        // nextY is rebuilt from the heights already in the list. With border 2, controlSpacing 1
+        // and heights 10 and 20, the new control starts at 2 + 11 + 21 = 34.
         nextY = border;
         for (int i = 0; i < controlCount; i++) {
-            nextY += ((Widget) controls.elementAt(i)).bounds.height + spacing3;
+            nextY += ((Widget) controls.elementAt(i)).bounds.height + controlSpacing;
         }
-        addControl(pendingControl);
-        pendingControl.bounds.y = nextY;
-        pendingControl.updateBounds();
-        nextY += pendingControl.bounds.height + spacing3;
+        addControl(control);
+        control.bounds.y = nextY;
+        control.updateBounds();
+        nextY += control.bounds.height + controlSpacing;
     }
     /**
      * Removes control and focuses the control at index 0
      */
-    public final void removeControl(Widget pendingControl) {
-        if (controls.indexOf(pendingControl) == -1) {
+    public final void removeControl(Widget control) {
+        if (controls.indexOf(control) == -1) {
             return;
         }
 
-        pendingControl.parent = null;
-        pendingControl.selected = false;
-        controls.removeElement(pendingControl);
+        control.parent = null;
+        control.selected = false;
+        controls.removeElement(control);
         // the removed control keeps no focus, even when the first control refuses it
-        if (pendingControl == focusedControl) {
+        if (control == focusedControl) {
             focusIndex = -1;
             focusedControl = null;
         }
@@ -127,8 +127,8 @@ public final class ControlList extends Widget {
         focusedControl = null;
     }
 
-    public final Widget getControl(int preIndex) {
-        return (Widget) controls.elementAt(preIndex);
+    public final Widget getControl(int index) {
+        return (Widget) controls.elementAt(index);
     }
 
     /**
@@ -137,9 +137,7 @@ public final class ControlList extends Widget {
     private void clearFocus() {
         if (focusIndex != -1) {
             try {
-                Widget currentFocusedControl;
-                currentFocusedControl = focusedControl;
-                currentFocusedControl.selected = false;
+                focusedControl.selected = false;
             } catch (Exception e) {
             }
         }
@@ -148,20 +146,20 @@ public final class ControlList extends Widget {
     /**
      * Focuses passed control, if it is part of this control list
      */
-    private boolean focusControl(Widget preControl) {
+    private boolean focusControl(Widget control) {
         System.out.println("SLD_ControlList.focusControl() - in");
         // Only focusable controls can take focus.
-        if (!preControl.focusable) {
+        if (!control.focusable) {
             return false;
         }
 
-        if (controls.indexOf(preControl) == -1) {
+        if (controls.indexOf(control) == -1) {
             return false;
         }
         clearFocus();
-        focusedControl = preControl;
-        focusIndex = controls.indexOf(preControl);
-        preControl.selected = true;
+        focusedControl = control;
+        focusIndex = controls.indexOf(control);
+        control.selected = true;
         System.out.println("SLD_ControlList.focusControl() - out");
         return true;
     }
@@ -172,13 +170,12 @@ public final class ControlList extends Widget {
         if (index >= controlCount) {
             return false;
         }
-        Widget pendingControl;
-        pendingControl = (Widget) controls.elementAt(index);
-        if (!pendingControl.focusable) {
+        Widget control = (Widget) controls.elementAt(index);
+        if (!control.focusable) {
             return false;
         }
         clearFocus();
-        focusedControl = pendingControl;
+        focusedControl = control;
         focusIndex = index;
         focusedControl.selected = true;
         System.out.println("SLD_ControlList.focusControl() - out");
@@ -191,25 +188,24 @@ public final class ControlList extends Widget {
      * editable.
      */
     private boolean focusPrevControl() {
-        int INDEX_NONE = -1;
         boolean controlFocused = false;
         int whereWeStart = focusIndex;
         int i = focusIndex;
         if (focusIndex > 0) {
-            i += INDEX_NONE;
+            i--;
             controlFocused = focusControlAt(i);
             while (i > 0 && !controlFocused) {
-                i += INDEX_NONE;
+                i--;
                 controlFocused = focusControlAt(i);
             }
         }
         if (!controlFocused) {
             int last = controlCount - 1;
             controlFocused = focusControlAt(last);
-            last += INDEX_NONE;
+            last--;
             while (last != whereWeStart && !controlFocused) {
                 controlFocused = focusControlAt(last);
-                last += INDEX_NONE;
+                last--;
             }
         }
         return controlFocused;
@@ -219,29 +215,28 @@ public final class ControlList extends Widget {
      * Moves focus forwards with wrap-around. With 5 controls and focus at 2 it tries 3 and 4, then
      * 0 and 1.
      */
-    private boolean focusNextControl2() {
+    private boolean focusNextControl() {
         System.out.println("focusNextControl() - in");
-        int INDEX_1 = 1;
         boolean controlFocused = false;
         int whereWeStart = focusIndex;
         int i = focusIndex;
         if (focusIndex < controlCount - 1) {
-            i += INDEX_1;
+            i++;
             controlFocused = focusControlAt(i);
             while (i < controlCount - 1 && !controlFocused) {
-                i += INDEX_1;
+                i++;
                 controlFocused = focusControlAt(i);
             }
         }
         if (!controlFocused) {
             int last = 0;
             controlFocused = focusControlAt(last);
-            last += INDEX_1;
+            last++;
             // When focusIndex was -1, last never meets whereWeStart, so the controlCount bound is
             // what ends the loop.
             while (last != whereWeStart && last < controlCount && !controlFocused) {
                 controlFocused = focusControlAt(last);
-                last += INDEX_1;
+                last++;
             }
         }
         System.out.println("focusNextControl() - out : " + controlFocused + " -> " + focusIndex);
@@ -271,7 +266,7 @@ public final class ControlList extends Widget {
             if (InputManager.upPressed) {
                 return focusPrevControl();
             } else if (InputManager.downPressed) {
-                return focusNextControl2();
+                return focusNextControl();
             }
         }
         System.out.println("CtrlList.handleKeypress() - out");
@@ -297,8 +292,8 @@ public final class ControlList extends Widget {
 
     public final void tick() {
         super.tick();
-        for (int preIndex = 0; preIndex < controlCount; preIndex++) {
-            ((Widget) controls.elementAt(preIndex)).tick();
+        for (int i = 0; i < controlCount; i++) {
+            ((Widget) controls.elementAt(i)).tick();
         }
     }
 
@@ -315,7 +310,6 @@ public final class ControlList extends Widget {
         int totalHeight = bounds.height;
         context.renderer.paintWidget(g, this, InputManager.STYLE_FRAME, finalX, drawAreaY, bounds.width, bounds.height, selected ? 1 : 0);
         boolean isLabel;
-        context.font.getHeight();
         isLabel = ((label != null) && (label.compareTo("") != 0));
         // A non-empty label takes a rowHeight strip from the top, and the control area shrinks by
         // the same amount.

@@ -66,8 +66,6 @@ public final class InfoDialog extends Widget {
             bounds.height = h;
         }
         System.out.println("vecTextLines = " + textLines);
-
-        lineHeight = context.font.getHeight();
     }
 
     /**
@@ -114,7 +112,6 @@ public final class InfoDialog extends Widget {
         context.renderer.paintWidget(g, this, InputManager.STYLE_FRAME, finalX, drawAreaY, bounds.width, bounds.height, (selected ? 1 : 0));
 
 
-        context.font.getHeight();
         boolean isLabel = (label != null && label.compareTo("") != 0);
         if (isLabel) {
             context.renderer.paintWidget(g, this, InputManager.STYLE_LABEL, finalX, drawAreaY, bounds.width, headerHeight, 0);
