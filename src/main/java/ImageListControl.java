@@ -21,7 +21,7 @@ public final class ImageListControl extends Widget
     public int maxImageWidth;
     public int maxImageHeight;
     public int labelHeight;
-    public int spacing2;
+    public int imageSpacing;
         
     // array of Images
 	public Vector images;
@@ -53,7 +53,7 @@ public final class ImageListControl extends Widget
         // border width in pixels; autoSize and paint add it on each side
         this.border = 3;
         
-		spacing2 = 2;
+		imageSpacing = 2;
         
         // default commands
         setLeftCommand(inputManager.renderer.getLabel(0), 1);
@@ -104,9 +104,9 @@ public final class ImageListControl extends Widget
 			if (maxImageHeight < height) maxImageHeight = height;
 		}
 		
-		// Example: columns 1, maxImageWidth 40, spacing2 2 and border 3 give 1*(40+2) + 6 + 2 = 50.
-		bounds.width = columns * (maxImageWidth + spacing2) + 2 * border + spacing2;
-		bounds.height = rows * (maxImageHeight + spacing2) + 2 * border + spacing2;
+		// Example: columns 1, maxImageWidth 40, imageSpacing 2 and border 3 give 1*(40+2) + 6 + 2 = 50.
+		bounds.width = columns * (maxImageWidth + imageSpacing) + 2 * border + imageSpacing;
+		bounds.height = rows * (maxImageHeight + imageSpacing) + 2 * border + imageSpacing;
 		if (bShowLabel)
 		{
 			// labelHeight is 0 after construction, so the label adds height only once labelHeight
@@ -283,10 +283,9 @@ public final class ImageListControl extends Widget
         }
         
         // Paint the images row by row
-        boolean bBorderCrossed = false;
         int iCurrentImage = 0;
-        xOffset += border + spacing2;
-        yOffset += border + spacing2;
+        xOffset += border + imageSpacing;
+        yOffset += border + imageSpacing;
         int xOffsetOld = xOffset;
         
         for( int iRow = 0; iRow<rows; iRow++)
@@ -301,11 +300,11 @@ public final class ImageListControl extends Widget
 
 				context.renderer.paintWidget(g, this, InputManager.STYLE_IMAGE, xOffset, yOffset, 
 							maxImageWidth, maxImageHeight, iCurrentImage++);
-				xOffset += maxImageWidth+spacing2;	
+				xOffset += maxImageWidth+imageSpacing;	
 				
 			}
 			xOffset = xOffsetOld;
-			yOffset += maxImageHeight +spacing2;;
+			yOffset += maxImageHeight +imageSpacing;
         }
         
         // The clip is reset to the full 240x307 screen used by InputManager.

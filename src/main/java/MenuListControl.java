@@ -281,20 +281,20 @@ public final class MenuListControl extends Widget
         
         // Paint all items that are visible in the current window
         boolean bBorderCrossed = false;
-        int index;
+        int itemY;
         for (int i = 0; (i < itemCount) && !bBorderCrossed; i++)
         {
             // Paint only the visible items
-            index = i * itemHeight + border;
+            itemY = i * itemHeight + border;
             
             // Painting stops at the first item whose bottom would pass the area. Example: height
             // 100, itemHeight 20, border 3, yScroll 0 paints items 0 to 3, because item 4 would end
             // at 103.
-            bBorderCrossed = (y2 + index + itemHeight + yScroll > (y2 + height));
-            index += y2 + yScroll;
+            bBorderCrossed = (y2 + itemY + itemHeight + yScroll > (y2 + height));
+            itemY += y2 + yScroll;
             if (!bBorderCrossed)
             {
-                context.renderer.paintWidget(g, this, InputManager.STYLE_LIST_ITEM, x, index, 
+                context.renderer.paintWidget(g, this, InputManager.STYLE_LIST_ITEM, x, itemY, 
                     bounds.width, itemHeight, i);
             }
         }

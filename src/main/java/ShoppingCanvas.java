@@ -907,7 +907,7 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 		toolBar.columns = DEFAULT_COLS;
 		toolBar.rows = DEFAULT_ROWS;
 		toolBar.border = 4;
-		toolBar.spacing2 = 3;
+		toolBar.imageSpacing = 3;
 		toolBar.autoSize();
 		// Placed flush against the right edge and centred vertically.
 		toolBar.setPosition(240 - toolBar.bounds.width, (307 - toolBar.bounds.height) / 2);

@@ -178,7 +178,6 @@ public final class TextAreaControl extends Widget
         height = bounds.height;
         width2 = bounds.width;
         
-        int iHeight = context.font.getHeight();
         
         
         // Paint the background of the text area

@@ -202,7 +202,7 @@ public class TextEditControl extends Widget
 	            activeChars = "9";
 	            break;
 	            
-			// '*' selects "-", which setCharToEditor2 treats as a sign toggle rather than a
+			// '*' selects "-", which setCharToEditor treats as a sign toggle rather than a
 			// character.
 			case '*':
 	            activeChars = "-";
@@ -225,7 +225,7 @@ public class TextEditControl extends Widget
     /***********************************************
     Sets the active character at the cursor position
     ************************************************/
-    private void setCharToEditor2(boolean newCharAdded)
+    private void setCharToEditor(boolean newCharAdded)
     {
         System.out.println("sEditorChars = " + activeChars);
         System.out.println("iActiveCharacterIndex = " + cursorPos);
@@ -287,16 +287,16 @@ public class TextEditControl extends Widget
 
         if (insert)
     	{
-            String STR1 = text.toString();
+            String oldText = text.toString();
             text.setLength(0);
 	        System.out.println("iActiveCharacterIndex = " + cursorPos);
-	        System.out.println("STR1 = " + STR1.substring(0, cursorPos-1));
-	        System.out.println("STR2 = " + STR1.substring(cursorPos-1, STR1.length()));
+	        System.out.println("STR1 = " + oldText.substring(0, cursorPos-1));
+	        System.out.println("STR2 = " + oldText.substring(cursorPos-1, oldText.length()));
 	        // The cursor has already moved forward. Example: "AB" with cursor 1 becomes cursor 2
 	        // and "A" + char + "B".
-	        text.append(STR1.substring(0, cursorPos-1)).
+	        text.append(oldText.substring(0, cursorPos-1)).
 	        		append(activeChars.charAt(charOffset)).
-	            	append(STR1.substring(cursorPos-1, STR1.length()));
+	            	append(oldText.substring(cursorPos-1, oldText.length()));
     	}
     	else 
     	{
@@ -360,7 +360,7 @@ public class TextEditControl extends Widget
             {
             	if (bIsValidInput)
             	{
-                	setCharToEditor2(true);
+                	setCharToEditor(true);
                 	
                 	return true;
             	}
@@ -385,7 +385,7 @@ public class TextEditControl extends Widget
                 {
                     charOffset = 0;
                 }
-	            setCharToEditor2(false);
+	            setCharToEditor(false);
 				    
 	            return true;
             }
