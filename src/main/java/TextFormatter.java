@@ -21,8 +21,8 @@ public final class TextFormatter {
 	public Image icon = null;
 	public static String currentText;
 	public static StringBuffer lineBuffer = new StringBuffer();
-	public static StringBuffer lineOffsets = new StringBuffer();
-	public static StringBuffer lineWidths = new StringBuffer();
+	public static StringBuffer spaceCounts = new StringBuffer();
+	public static StringBuffer tagWidths = new StringBuffer();
 	public static StringBuffer wrapBuffer = new StringBuffer();
 	public static StringBuffer scratch;
     
@@ -37,8 +37,6 @@ public final class TextFormatter {
         // Each new formatter replaces the shared colorStack and scratch for all instances.
         colorStack = new Vector();   	
     	scratch = new StringBuffer();
-    	
-    	Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     }
 
 
@@ -65,7 +63,7 @@ public final int textWidth (String text)
 
 
 /**
- * wrap appends to lineOffsets and lineWidths without clearing them, and colorStack is read by line
+ * wrap appends to spaceCounts and tagWidths without clearing them, and colorStack is read by line
  * number, so call this before wrapping or drawing new text.
  */
 public static void clearBuffers()
@@ -73,8 +71,8 @@ public static void clearBuffers()
 	scratch.setLength(0);
 	colorStack.setSize(0);
 	lineBuffer.setLength(0);
-	lineOffsets.setLength(0);
-	lineWidths.setLength(0);
+	spaceCounts.setLength(0);
+	tagWidths.setLength(0);
 	wrapBuffer.setLength(0);
 }
 
@@ -87,7 +85,7 @@ public static void clearBuffers()
 	*	@param input The string to parse the fields from.
 	*	@param field The number of the field you want returned.
 	*/
-	private static int parseTagValue(String input, int field)
+	private static int parseIntField(String input, int field)
 	{
 		int startIndex = 0;
 		int endIndex = 0;
@@ -151,12 +149,12 @@ public static void clearBuffers()
 	}
  
 	/**
-	 * s divides the font height: 1 draws the line at the bottom of the text, 2 through its middle.
+	 * divisor divides the font height: 1 draws the line at the text's bottom, 2 through its middle.
 	 */
-	private void drawUnderlined(String text, int x, int y, int s, Graphics g)
+	private void drawUnderlined(String text, int x, int y, int divisor, Graphics g)
 	{
 		drawText(text, x, y, g);
-        g.drawLine(x, y + plainFont.getHeight() / s, x + textWidth(text), y + plainFont.getHeight() / s);		
+        g.drawLine(x, y + plainFont.getHeight() / divisor, x + textWidth(text), y + plainFont.getHeight() / divisor);		
 	}
 	
 	private static void drawText(String text, int x, int y, Graphics g)
@@ -180,7 +178,7 @@ public final Vector wrap (String text, int maxLineWidth)
 	int wordCount = 0;
 	int lastWord = 0;
     int previousWordCount = 0;
-	int previousSubstringStart = 0;
+	int previousTagWidth = 0;
 	int lastWordWidth = 0;
 	int offset = 0;
 
@@ -192,7 +190,7 @@ public final Vector wrap (String text, int maxLineWidth)
     // Tag widths in the current font, subtracted so tags take no room on the line.
     int underlineLength = textWidth("~u");
     int defaultLength = textWidth("~d");
-    int largeLength = textWidth("~l");
+    int strikeLength = textWidth("~l");
     int colorLength = textWidth("~c");
 
     int totalTagCompensation = 0;
@@ -205,8 +203,8 @@ public final Vector wrap (String text, int maxLineWidth)
 	//checks for text of zero length and returns a vector without lines
 	if (text.length() == 0)
 	{
-		textVector.addElement(lineOffsets.toString());
-		textVector.addElement(lineWidths.toString());
+		textVector.addElement(spaceCounts.toString());
+		textVector.addElement(tagWidths.toString());
 		return textVector; 
 	}
 	
@@ -216,7 +214,7 @@ public final Vector wrap (String text, int maxLineWidth)
         // Takes the next word up to a space or newline, keeping the delimiter; a newline sets done
         // to force a break.
         newlineCheck =  text.indexOf('\n', currentIndex);
-        spaceCheck = text.indexOf((char)' ', currentIndex);
+        spaceCheck = text.indexOf(' ', currentIndex);
         
         if (newlineCheck == -1 && spaceCheck == -1)
         {
@@ -267,7 +265,7 @@ public final Vector wrap (String text, int maxLineWidth)
 					switch (j)
 					{
 					case 'l':
-						totalTagCompensation += largeLength;
+						totalTagCompensation += strikeLength;
 						tag = i + 1;
 						break;
 					case 'c':
@@ -297,14 +295,14 @@ public final Vector wrap (String text, int maxLineWidth)
 			// A first word that is already too wide is emitted as its own line rather than split.
 			if((textWidth(lineBuffer.toString()) - totalTagCompensation > maxLineWidth) && (wordCount == 0 || wordCount == 1))
 			{
-			 	if(lineBuffer.toString().charAt(lineBuffer.toString().length() - 1) == (char)(' '))
+			 	if(lineBuffer.toString().charAt(lineBuffer.toString().length() - 1) == ' ')
 					wordCount--;
 
 				if(wordCount == 0)
 				{
 	
-					lineOffsets.append(" ").append(Integer.toString(previousWordCount));
-					lineWidths.append(" ").append(Integer.toString(previousSubstringStart));
+					spaceCounts.append(" ").append(Integer.toString(previousWordCount));
+					tagWidths.append(" ").append(Integer.toString(previousTagWidth));
 					textVector.addElement(lineBuffer.toString());
 					lineBuffer.setLength(0);
 					wordCount = 0;
@@ -321,16 +319,16 @@ public final Vector wrap (String text, int maxLineWidth)
 				currentText = lineBuffer.toString();
 				//counts number of spaces in the string, decrement if ends in space
 				previousWordCount = wordCount;
-				previousSubstringStart = totalTagCompensation;
+				previousTagWidth = totalTagCompensation;
 
 				//removes leading space
-				if((currentText.length() > 1) && (currentText.charAt(0) == (char)' '))
+				if((currentText.length() > 1) && (currentText.charAt(0) == ' '))
 				{
 					currentText = currentText.substring(1, currentText.length());
 					previousWordCount--;
 				}
 				//trailing space is not counted
-				if((currentText.length() != 0) && (currentText.charAt(currentText.length() - 1) == (char)' '))
+				if((currentText.length() != 0) && (currentText.charAt(currentText.length() - 1) == ' '))
 				{
 					previousWordCount--;	
 				}
@@ -342,8 +340,8 @@ public final Vector wrap (String text, int maxLineWidth)
 					if(currentText.length() - 1 == 0)
 						currentText = " ";
 					currentText = currentText.substring(0, currentText.length() - 1);
-					lineOffsets.append(" ").append(Integer.toString(previousWordCount));
-					lineWidths.append(" ").append(Integer.toString(previousSubstringStart));
+					spaceCounts.append(" ").append(Integer.toString(previousWordCount));
+					tagWidths.append(" ").append(Integer.toString(previousTagWidth));
 					textVector.addElement(currentText);
 					currentText = "";
 					done = false;
@@ -358,8 +356,8 @@ public final Vector wrap (String text, int maxLineWidth)
 			{
 				// Does not fit: emit the last candidate and restart after the last fitting word,
 				// so the overflowing word begins the next line.
-				lineOffsets.append(" ").append(Integer.toString(previousWordCount));
-				lineWidths.append(" ").append(Integer.toString(previousSubstringStart));
+				spaceCounts.append(" ").append(Integer.toString(previousWordCount));
+				tagWidths.append(" ").append(Integer.toString(previousTagWidth));
 				textVector.addElement(currentText);	
 				lineBuffer.setLength(0);
 				wordCount = 0;
@@ -376,18 +374,18 @@ public final Vector wrap (String text, int maxLineWidth)
 	{
 		textVector.addElement(currentText);
 		// check for trailing space
-		if(currentText.length() != 0 && currentText.charAt(currentText.length() - 1) == (char)' ')
+		if(currentText.length() != 0 && currentText.charAt(currentText.length() - 1) == ' ')
 		{
 			wordCount--;	
 		}
-		lineOffsets.append(" ").append(Integer.toString(wordCount));
-		lineWidths.append(" ").append(Integer.toString(totalTagCompensation));
+		spaceCounts.append(" ").append(Integer.toString(wordCount));
+		tagWidths.append(" ").append(Integer.toString(totalTagCompensation));
 		lineBuffer.setLength(0);
 	}
 
 
-	textVector.addElement(lineOffsets.toString());
-	textVector.addElement(lineWidths.toString());
+	textVector.addElement(spaceCounts.toString());
+	textVector.addElement(tagWidths.toString());
 	
 	return textVector;
 }
@@ -395,7 +393,7 @@ public final Vector wrap (String text, int maxLineWidth)
 
 
 /**
- * Takes wrap's output and widens gaps toward maxLineWidth. Ends with "0" and "0", so parseTagValue
+ * Takes wrap's output and widens gaps toward maxLineWidth. Ends with "0" and "0", so parseIntField
  * on them gives 0 for every line.
  */
 public final Vector justifyLines (Vector vect, int maxLineWidth)
@@ -408,10 +406,10 @@ public final Vector justifyLines (Vector vect, int maxLineWidth)
 	int spacePixels = textWidth(" ");
 	int i;
 
-	String storedLen, storedWid;
+	String lineSpaceCounts, lineTagWidths;
 	Vector temp = new Vector();
-	storedLen = vect.elementAt(totalVectorLength).toString();
-	storedWid = vect.elementAt(totalVectorLength + 1).toString();
+	lineSpaceCounts = vect.elementAt(totalVectorLength).toString();
+	lineTagWidths = vect.elementAt(totalVectorLength + 1).toString();
 		
 	
 	for(i = 0; i < totalVectorLength; i++)
@@ -420,8 +418,8 @@ public final Vector justifyLines (Vector vect, int maxLineWidth)
 		// Spare width in spaces: width 100, text 80 with 10 of tags, spaces 3 pixels wide gives
 		// (100 - 70) / 3 = 10. Over 3 gaps that is 3 more per gap and 1 left over, each capped at
 		// 4.
-		spaceDifference = (maxLineWidth - (textWidth(currentText) - parseTagValue(storedWid, i))) / spacePixels;
-		nextSpace = parseTagValue(storedLen, i);
+		spaceDifference = (maxLineWidth - (textWidth(currentText) - parseIntField(lineTagWidths, i))) / spacePixels;
+		nextSpace = parseIntField(lineSpaceCounts, i);
 		if(nextSpace == 0)
 			temp.addElement(currentText);
 		else													
@@ -474,29 +472,27 @@ public final Vector justifyLines (Vector vect, int maxLineWidth)
 
 
 	/**
-	 * Draws one line, reading its tags. colorStack keeps, per absolute line number (centerCnt +
-	 * layerCnt), the color in effect when that line was first drawn, so a ~c still colors
+	 * Draws one line, reading its tags. colorStack keeps, per absolute line number (offset +
+	 * index), the color in effect when that line was first drawn, so a ~c still colors
 	 * following lines and scrolling back restores it.
 	 */
-	private void drawFormatted(String text, int x, int y, int lineCnt, int layerCnt, int centerCnt, Graphics g)
+	private void drawFormatted(String text, int x, int y, int lineCnt, int index, int offset, Graphics g)
 	{
 		String style;
         int indexOfStyleTag = 0,
             indexOfTextWithStyleTag = 0;
-        int rgba_value = 0;
+        int rgbValue = 0;
         int startWidth = 0;
-		int colorLayerCnt = 0;
-		Font space = null;
+		int lineNumber = 0;
 		int clr = g.getColor();	
 		
-		space = g.getFont();
 
 		currentText = text;
 
 		if(text.length() == 0)
 		{
 			// An empty line still takes its color slot so later line numbers stay aligned.
-			if(colorStack.size() == centerCnt + layerCnt)
+			if(colorStack.size() == offset + index)
 			{
 				colorStack.addElement(Integer.toString(currentColor));
 			}
@@ -506,7 +502,7 @@ public final Vector justifyLines (Vector vect, int maxLineWidth)
 		indexOfStyleTag = currentText.indexOf("~");
         indexOfTextWithStyleTag = currentText.indexOf("~", indexOfStyleTag + 1);
 
-		colorLayerCnt = centerCnt + layerCnt;
+		lineNumber = offset + index;
 		
 		if(colorStack.size() == 0)
 		{
@@ -515,15 +511,15 @@ public final Vector justifyLines (Vector vect, int maxLineWidth)
 			currentColor = clr;
 		}
 
-		if(colorStack.size() == colorLayerCnt)
+		if(colorStack.size() == lineNumber)
 		{
 			colorStack.addElement(Integer.toString(currentColor));
 		}
 		/*changes start in each next line*/
-		if(colorStack.size() >= colorLayerCnt)
+		if(colorStack.size() >= lineNumber)
 		{	
 			// restore the color stored for this line
-			g.setColor(Integer.parseInt(colorStack.elementAt(colorLayerCnt).toString()));
+			g.setColor(Integer.parseInt(colorStack.elementAt(lineNumber).toString()));
 		}
 		if(indexOfStyleTag != -1)
 		{
@@ -561,17 +557,17 @@ public final Vector justifyLines (Vector vect, int maxLineWidth)
 				
 				// The eight characters after "~c" are one character, six hex RGB digits and one
 				// more; the text starts ten characters after the '~'.
-				String color_code = currentText.substring(indexOfStyleTag + 2, indexOfTextWithStyleTag);
-				color_code = color_code.substring(1, 7);
+				String colorCode = currentText.substring(indexOfStyleTag + 2, indexOfTextWithStyleTag);
+				colorCode = colorCode.substring(1, 7);
 			
-				rgba_value = Integer.parseInt(color_code, 16);
+				rgbValue = Integer.parseInt(colorCode, 16);
 
 	            text = currentText.substring(indexOfStyleTag + 10, indexOfTextWithStyleTag);
 				
-				g.setColor(rgba_value);
+				g.setColor(rgbValue);
 				drawText(text, x + startWidth, y, g);
 				startWidth += textWidth(text);
-				currentColor = rgba_value;	
+				currentColor = rgbValue;	
 				break;
 			case 'd':
 				text = currentText.substring(indexOfStyleTag + 2, indexOfTextWithStyleTag);
@@ -608,7 +604,7 @@ public final Vector justifyLines (Vector vect, int maxLineWidth)
 		 * **/
 		g.setColor(clr);
 		
-		if(colorStack.size() == colorLayerCnt)
+		if(colorStack.size() == lineNumber)
 		{
 			colorStack.addElement(Integer.toString(currentColor));
 		}
@@ -632,13 +628,13 @@ public final Vector justifyLines (Vector vect, int maxLineWidth)
 		int index = 0;
 		int loopCnt = 0;
 		int spaceToFill = 0;
-		String pos;
+		String lineTagWidths;
 		int lineHeight = 0;
 
 		lineHeight = plainFont.getHeight() + lineGap;
 		lineCount = h / lineHeight;
 		loopCnt = lines.size() - 2;
-		pos = lines.elementAt(lines.size() - 1).toString();
+		lineTagWidths = lines.elementAt(lines.size() - 1).toString();
 		if(loopCnt >= lineCount)
 		{
 			for(index = 0; index < lineCount; index++)
@@ -649,7 +645,7 @@ public final Vector justifyLines (Vector vect, int maxLineWidth)
 				// Half the spare pixels shift the line right, centering it; tag widths come from
 				// the last entry.
 				if(justify)
-					spaceToFill = wid - textWidth(lines.elementAt(offset + index).toString()) + parseTagValue(pos, offset + index);
+					spaceToFill = wid - textWidth(lines.elementAt(offset + index).toString()) + parseIntField(lineTagWidths, offset + index);
 				else
 					spaceToFill = 0;
 					
@@ -673,7 +669,7 @@ public final Vector justifyLines (Vector vect, int maxLineWidth)
 		{
 				
 				if(justify)
-					spaceToFill = wid - textWidth(lines.elementAt(offset + index).toString()) + parseTagValue(pos, offset + index);
+					spaceToFill = wid - textWidth(lines.elementAt(offset + index).toString()) + parseIntField(lineTagWidths, offset + index);
 				else
 					spaceToFill = 0;
 
