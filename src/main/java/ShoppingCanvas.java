@@ -4,8 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -44,7 +42,6 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 	//
 	static 
 	{
-			Runtime.getRuntime();
 			textBuffer = new StringBuffer();
 	}
 
@@ -65,7 +62,7 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 	public static boolean skipRequested;
 
 	// keyboard + states
-	private int lastGameAction = 9999;
+	private int lastGameAction = InputManager.KEY_MAX;
 	private int lastValue = 0;
 	private boolean keyDown = false;
 
@@ -267,7 +264,7 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 	//  
 	private void resetKey()
 	{
-		lastGameAction = 9999;
+		lastGameAction = InputManager.KEY_MAX;
 		checkSkipKey(lastGameAction);
 	}
 
@@ -282,21 +279,21 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 		// soft keys
 		if (keyDown)
 		{
-			if (Math.abs(gameAction) == Math.abs(-6))
+			if (Math.abs(gameAction) == Math.abs(InputManager.KEY_LEFT))
 			{
 				skipRequested = true;
 			}
 		}
 		if (keyDown)
 		{
-			if (Math.abs(gameAction) == Math.abs(-7))
+			if (Math.abs(gameAction) == Math.abs(InputManager.KEY_RIGHT))
 			{
 				skipRequested = true;
 			}
 		}
 		
 		// only the fire action skips the splash screen
-		skipRequested = keyDown && (lastGameAction == 8);
+		skipRequested = keyDown && (lastGameAction == InputManager.KEY_FIRE);
 	}
 
 	/* (non-Javadoc)
@@ -344,10 +341,10 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 	public final void keyReleased(int keyCode)
 	{
 		// key released
-		lastGameAction = 9999;
+		lastGameAction = InputManager.KEY_MAX;
 
 		// soft keys have no game action
-		if ( (Math.abs(keyCode) != Math.abs(-6)) && (Math.abs(keyCode) != Math.abs(-7))) 
+		if ( (Math.abs(keyCode) != Math.abs(InputManager.KEY_LEFT)) && (Math.abs(keyCode) != Math.abs(InputManager.KEY_RIGHT))) 
 			lastGameAction = getGameAction(keyCode);
 	}
 
@@ -375,8 +372,8 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 
 			if (splashImage != null) 
 			{
-				// Anchor 3 is HCENTER | VCENTER, so the splash is centred on the point (120, 153).
-				g.drawImage(splashImage, 120, 153, 3);
+				// The splash is centred on the point (120, 153).
+				g.drawImage(splashImage, 120, 153, Graphics.HCENTER | Graphics.VCENTER);
 			} 
 		}
 
@@ -412,7 +409,7 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 			System.out.println("LOADING...");
 
 			// read checked item count
-			int filterIndex = dis.readInt();
+			int checkedCount = dis.readInt();
 			int items = dis.readInt();
 			// The list is only cleared after both header ints were read. A missing store or a
 			// short record therefore leaves the current items in place.
@@ -428,7 +425,7 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 
 			itemList.focusControlAt(0);
 
-			ShoppingItem.checkedCount = filterIndex;
+			ShoppingItem.checkedCount = checkedCount;
 
 			recordStore.closeRecordStore();
 		}
@@ -495,7 +492,7 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 	 * Writes one record per item holding only its itemData text, into a store separate from the
 	 * one saveItems uses. An empty list returns without opening the store.
 	 */
-	private void writeItemRecords(String IteminaryFileName)
+	private void writeItemRecords(String fileName)
 	{
 		if ( 0 == itemList.controlCount)
 			return;
@@ -503,7 +500,7 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 		try
 		{
 			ShoppingItem itemToWrite = null;
-			tempRecordStore = RecordStore.openRecordStore(IteminaryFileName, true);
+			tempRecordStore = RecordStore.openRecordStore(fileName, true);
 
 			int numRecords;
 			numRecords = tempRecordStore.getNumRecords();
@@ -705,9 +702,6 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 
 		savedItems = new Vector();
 
-		Date date = new Date();
-		Calendar calendar = Calendar.getInstance();
-
 		// enable fullscreen
 		setFullScreenMode(true);
 
@@ -744,7 +738,6 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 		// The checkbox strip is split into 8 columns and 2 rows; paintWidget picks frames 0-7 for
 		// unchecked items and 8-15 for checked ones.
 		checkboxWidth = checkboxSprite.getWidth();
-		checkboxSprite.getHeight();
 
 		// imported images
 		checkImage = loadImage("/ina_fajka.png");
@@ -940,11 +933,11 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 	}
 
 
-	public final String getLabel(int bitmap)
+	public final String getLabel(int labelId)
 	{
 		// retrieve label based on media ID
 		String label = "";
-		switch (bitmap)
+		switch (labelId)
 		{
 			case 0:
 				label = getString("1");
@@ -1204,8 +1197,6 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 			}
 			case 6:
 			{
-				int offset = 0;
-
 				//
 				drawBevelBox(g, RGB.TITLE_COLOR0, RGB.TITLE_COLOR1, RGB.TITLE_COLOR2, x, y, w, h);
 				g.setColor(getColor(23));
@@ -1593,10 +1584,10 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 			case 18:
 			{
 				//
-				ImageItem label = (ImageItem)widget;
+				ImageItem item = (ImageItem)widget;
 
 				// draw image
-				g.drawImage(label.image, x, y, label.anchor);
+				g.drawImage(item.image, x, y, item.anchor);
 				break;
 			}
 			case 19:
@@ -1655,7 +1646,7 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 		g.setColor(getColor(19));
 
 		// text-box
-		if (widget.type == 7)
+		if (widget.type == Widget.CONTROL_PICKLIST)
 		{
 			g.drawRect(dx, y, 5 - 1, h - 1);
 		}
@@ -1711,7 +1702,7 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 					itemBuffer.append(",");
 					itemBuffer.append(quantityField.text.toString());
 					itemBuffer.append(",");
-					itemBuffer.append((String)colorPicker.options.elementAt(colorPicker.selection).toString());
+					itemBuffer.append(colorPicker.options.elementAt(colorPicker.selection).toString());
 					itemBuffer.append(",");
 					itemBuffer.append("0");
 					itemBuffer.append(",");
@@ -1741,7 +1732,7 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 				itemBuffer.append(",");
 				itemBuffer.append(quantityField.text.toString());
 				itemBuffer.append(",");
-				itemBuffer.append((String)colorPicker.options.elementAt(colorPicker.selection).toString());
+				itemBuffer.append(colorPicker.options.elementAt(colorPicker.selection).toString());
 				itemBuffer.append(",");
 				// Field 4 is carried over from the old record, so editing never changes it.
 				itemBuffer.append(ShoppingItem.getField(item.itemData, 4));
@@ -1769,7 +1760,7 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 				// toolbar item activated
 				System.out.println("ACTIVATING MENU ITEM " + param);
 
-				if (param == 2)
+				if (param == ICON_DELETE)
 				{
 					if (itemList.controlCount != 0)
 					{
@@ -1777,7 +1768,7 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 						manager.addWidget(inputDialog);
 					}
 				}                        
-				if (param == 0)
+				if (param == ICON_ADD)
 				{
 					mainMenu.setLabel(getString("18"));
 					mainMenu.setRightCommand(findString("18"), 3);
@@ -1788,7 +1779,7 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 					priceField.setText("");
 					manager.addWidget(mainMenu);
 				}
-				if (param == 1)
+				if (param == ICON_EDIT)
 				{
 					if (itemList.controlCount != 0)
 					{
@@ -1807,16 +1798,16 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 						priceField.setText(ShoppingItem.getField(item.itemData, 1));
 					}
 				}
-				if (param == 4)
+				if (param == ICON_INFO)
 				{
 					manager.addWidget(aboutMenu); 
 				}
-				if (param == 3)
+				if (param == ICON_HELP)
 				{
 					helpPanel.scrollOffset = 0;
 					manager.addWidget(helpPanel); 
 				}
-				if (param == 5)
+				if (param == ICON_EXIT)
 				{
 					manager.removeFocusedWidget(); 
 					//save items in rms.
@@ -1938,7 +1929,7 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 		if ((items != 0) || (needsReload == true))
 		{
 			//
-			for (int tracks = 0; tracks < colorsCount; tracks++) 
+			for (int colorIndex = 0; colorIndex < colorsCount; colorIndex++) 
 			{
 				for (int rec = 0; rec < items; rec++) 
 				{
@@ -1946,10 +1937,10 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 
 					// An item is taken once for each option its color field equals. An item whose
 					// color matches no option is not re-added.
-					if (ShoppingItem.getField(item.itemData, 3).compareTo((colorPicker.options.elementAt(tracks)).toString()) == 0)
+					if (ShoppingItem.getField(item.itemData, 3).compareTo((colorPicker.options.elementAt(colorIndex)).toString()) == 0)
 					{
 						savedItems.addElement(item.itemData);
-						itemFillCount[tracks] = ofs + savedItems.size();
+						itemFillCount[colorIndex] = ofs + savedItems.size();
 					}
 				}
 			}			
@@ -1979,7 +1970,7 @@ public final class ShoppingCanvas extends GameCanvas implements Runnable
 		// to 0.
 		int index = 0; //basic color
 
-		String itemColor = (String)colorPicker.options.elementAt(colorPicker.selection).toString();
+		String itemColor = colorPicker.options.elementAt(colorPicker.selection).toString();
 
 		if ( (itemColor.compareTo("8B7397")) == 0)
 			index = 0;

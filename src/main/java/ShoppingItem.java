@@ -25,11 +25,9 @@ public final class ShoppingItem extends Widget
 	{
 		super(context);
 		
-		textBuffer = new StringBuffer();
 		focusable = true;
 
 		int fontHeight = context.font.getHeight();
-		int checkWidth = context.font.stringWidth("123");
 
 		bounds.height = (fontHeight + 5);
 
@@ -185,11 +183,12 @@ public final class ShoppingItem extends Widget
 
 
 	
-	/// <summary>
-	/// Returns the numbered field from the provided comma separated string.
-	/// </summary>
-	/// <param name="input">String to parse for fields.</param>
-	/// <param name="field">The 0-based index of the field to retrieve.</param>
+	/**
+	 * Returns the numbered field from the provided comma separated string.
+	 *
+	 * @param input String to parse for fields.
+	 * @param field The 0-based index of the field to retrieve.
+	 */
 	public static String getField(String input, int field)
 	{
 		// A field counts only if a comma follows it: getField("2,a,Milk,", 2) gives "Milk", while
