@@ -61,8 +61,8 @@ public final class ControlList extends Widget {
         control.parent = this;
         controlCount = controls.size();
 
-        // While nothing has focus, only element 0 is tried. If it is not editable, focus stays at
-        // -1 even when editable controls come later.
+        // While nothing has focus, only element 0 is tried. If it is not focusable, focus stays at
+        // -1 even when focusable controls come later.
         if (focusIndex == -1) {
             focusControl((Widget) controls.elementAt(0));
         }
@@ -102,8 +102,8 @@ public final class ControlList extends Widget {
             focusIndex = -1;
             focusedControl = null;
         }
-        // Focus always returns to the first control. If that control is not editable, focusControl
-        // refuses it.
+        // Focus always returns to the first control. If that control is not focusable,
+        // focusControl refuses it.
         if (controls.size() > 0) {
             System.out.println("FOCUSING");
             focusControl((Widget) controls.elementAt(0));
@@ -185,7 +185,7 @@ public final class ControlList extends Widget {
     /**
      * Moves focus backwards with wrap-around. With 5 controls and focus at 2 it tries 1 and 0,
      * then 4 and 3. It never retries the current control and returns false if nothing else is
-     * editable.
+     * focusable.
      */
     private boolean focusPrevControl() {
         boolean controlFocused = false;
@@ -278,7 +278,7 @@ public final class ControlList extends Widget {
      * is chosen before the controls are reset.
      */
     public final void reset() {
-        // Focus first control that is editable
+        // Focus first control that is focusable
         int i = 0;
         boolean found;
         do {
