@@ -153,12 +153,13 @@ public final class ControlList extends Widget {
             return false;
         }
 
-        if (controls.indexOf(control) == -1) {
+        int index = controls.indexOf(control);
+        if (index == -1) {
             return false;
         }
         clearFocus();
         focusedControl = control;
-        focusIndex = controls.indexOf(control);
+        focusIndex = index;
         control.selected = true;
         System.out.println("SLD_ControlList.focusControl() - out");
         return true;
